@@ -1,0 +1,23 @@
+package com.almelin.android.listnote;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog selection listener.
+ *
+ */
+final class ConfirmClickListener 
+		implements DialogInterface.OnClickListener {
+	ConfirmClickListener(ResultCallback c) {
+		this.callback = c;
+	}
+	public void onClick(DialogInterface dialog,
+			int which) {
+		if (Helper.speechReplacement != null) {
+			Helper.selectedChoice = Helper.speechReplacement;
+			callback.onResult(Helper.speechReplacement);
+		}
+		return;		
+	}
+	private final ResultCallback callback;
+}

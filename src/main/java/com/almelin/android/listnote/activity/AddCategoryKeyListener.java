@@ -1,0 +1,29 @@
+package com.almelin.android.listnote.activity;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class AddCategoryKeyListener implements View.OnKeyListener {
+  final AddCategory category;
+
+  AddCategoryKeyListener(AddCategory category) {
+    this.category = category;
+  }
+
+  /**
+   * Enter or d-pad center returns the text on key down. The event is still reported unhandled.
+   */
+  public final boolean onKey(View v, int keyCode, KeyEvent event) {
+    boolean processed = false;
+
+    if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        category.returnText();
+        category.finish();
+      } else if (KeyEvent.ACTION_UP == event.getAction()) {
+      }
+    }
+
+    return processed;
+  }
+}

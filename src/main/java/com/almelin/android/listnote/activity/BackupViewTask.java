@@ -1,0 +1,86 @@
+package com.almelin.android.listnote.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.almelin.android.listnote.DatedCategory;
+import com.almelin.android.listnote.Helper;
+import com.almelin.android.listnotefree.R;
+
+import java.io.IOException;
+
+/**
+ * Decrypts a backup into temp files and opens it read-only in ListNoteBackup.
+ */
+final class BackupViewTask extends AsyncTask<Object, Void, Boolean> {
+
+	final BackupActivity activity;
+	private final ProgressDialog progressDialog;
+	private DatedCategory backup;
+
+	private BackupViewTask(BackupActivity activity0) {
+		activity = activity0;
+		progressDialog = new ProgressDialog(this.activity);
+	}
+
+	// Package-level entry point for BackupActivity; the extra argument is ignored.
+	BackupViewTask(BackupActivity activity0, byte unused) {
+		this(activity0);
+	}
+
+	private static boolean copyBackupForView(DatedCategory file) {
+		boolean success = true;
+
+		try {
+			Helper.decryptFile(file.getFile(), Helper
+					.getTempFilePath("bakv.temp"));
+			Helper.copyFile(
+					Helper.getTempFilePath("bakv.temp"),
+					Helper.getTempFilePath(""));
+		} catch (IOException e) {
+			success = false;
+			Log.e("ListNote", e.getMessage(), e);
+		}
+
+		return success;
+	}
+
+	protected final Boolean doInBackground(Object... params) {
+		backup = ((DatedCategory[]) params)[0];
+		// The database is opened from its extracted temp copy, "voicepad_data".
+		return copyBackupForView(backup) ? true : false;
+	}
+
+	protected final void onPostExecute(Boolean result) {
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
+		if (result) {
+			// The key is read only after decryption succeeds, since it comes from the extracted
+			// files.
+			Helper.setPassword(BackupActivity.readEncKey());
+			String copiedDatabase = Helper
+					.getTempFilePath("voicepad_data");
+			Intent intent = new Intent(activity, ListNoteBackup.class);
+			intent.putExtra("mode_backup", true);
+			intent.putExtra("db_path_backup", copiedDatabase);
+			activity.startActivity(intent);
+		} else {
+			Toast.makeText(activity,
+					activity.getString(R.string.backup_msg_view_failed),
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	protected final void onPreExecute() {
+		progressDialog.setMessage(activity
+				.getString(R.string.backup_msg_view_pre));
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+	}
+}

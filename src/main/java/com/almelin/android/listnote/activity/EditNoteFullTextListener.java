@@ -1,0 +1,19 @@
+package com.almelin.android.listnote.activity;
+
+import com.almelin.android.listnote.ResultCallback;
+
+final class EditNoteFullTextListener implements ResultCallback {
+
+	final EditNoteFull editNoteFull;
+
+	EditNoteFullTextListener(EditNoteFull editNoteFull0) {
+		editNoteFull = editNoteFull0;
+	}
+
+	/**
+	 * Sends the recognized text to the full-screen editor.
+	 */
+	public final void onResult(String result) {
+		editNoteFull.restoreAndInsert(result);
+	}
+}
