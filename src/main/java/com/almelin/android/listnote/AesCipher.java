@@ -1,23 +1,20 @@
 package com.almelin.android.listnote;
 
-import android.os.Build;
-
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -33,7 +30,7 @@ public final class AesCipher {
 
       byte[] rawKey = deriveKey(seed.getBytes());
       byte[] result = cleartext.getBytes();
-      SecretKeySpec skeySpec = new SecretKeySpec(rawKey, transformation);
+      SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
       Cipher cipher = Cipher.getInstance(transformation);
       cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
       result = cipher.doFinal(result);
@@ -44,7 +41,7 @@ public final class AesCipher {
    NoSuchProviderException, NoSuchPaddingException {
 	  final String transformation = "AES/ECB/PKCS5Padding";
 	  byte[] rawKey = deriveKey(seed.getBytes());
-	  SecretKeySpec skeySpec = new SecretKeySpec(rawKey, transformation);
+	  SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 	  Cipher cipher = Cipher.getInstance(transformation);
 	  cipher.init(Cipher.ENCRYPT_MODE, skeySpec);		
 	  CipherOutputStream out = new CipherOutputStream(output, cipher);
@@ -58,17 +55,8 @@ public final class AesCipher {
   }
   
   private static byte[] deriveKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr;
-		if (Build.VERSION.SDK_INT >= 16) {
-			sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-		} else {
-			sr = SecureRandom.getInstance("SHA1PRNG");
-		}
-		sr.setSeed(seed);
-		kgen.init(128, sr);
-	    SecretKey skey = kgen.generateKey();
-	    return skey.getEncoded();
+		// The 128-bit key is the SHA-256 digest of the seed cut to 16 bytes, the same on every run.
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
   }
  
   public static String decrypt(String seed, String encrypted)
@@ -82,7 +70,7 @@ public final class AesCipher {
       for (int i = 0; i < len; i++)  
           result[i] = Integer.valueOf(encrypted.substring(2 * i, 2 * i + 2),16).byteValue();
       
-      SecretKeySpec skeySpec = new SecretKeySpec(rawKey, transformation);
+      SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
       Cipher cipher = Cipher.getInstance(transformation);
       cipher.init(Cipher.DECRYPT_MODE, skeySpec);
       result = cipher.doFinal(result);
@@ -105,7 +93,7 @@ public final class AesCipher {
 		InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException {
 		final String transformation = "AES/ECB/PKCS5Padding";
 		byte[] rawKey = deriveKey(seed.getBytes());
-		SecretKeySpec skeySpec = new SecretKeySpec(rawKey, transformation);
+		SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 		Cipher cipher = Cipher.getInstance(transformation);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 		CipherInputStream cipherInput = new CipherInputStream(input,

@@ -72,7 +72,7 @@ public final class CategoryView extends RelativeLayout {
 		if (uncategorizedMode)
 			setUncategorizedName();
 		else if ("Uncategorized".equals(category.getName())) {
-			final String defaultAlias = Helper.getDefaultCategory();
+			final String defaultAlias = Helper.getDefaultCategoryAlias();
 			nameView.setText(defaultAlias);
 			selectedNameView.setText(defaultAlias);
 		}

@@ -1,6 +1,6 @@
 package com.almelin.android.listnote;
 
-import b.a.a.a.a.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.io.Serializable;
 
@@ -22,14 +22,14 @@ public final class CommandParser implements Serializable {
 			argument = commandText.substring(13);
 			if (argument.length() > 0) {
 				commandKey = "commandAddCategory1";
-				argument = a_2.a(argument);		
+				argument = WordUtils.capitalize(argument);		
 				commandType = 1;
 				}
 		} else if (commandText.startsWith("add categories ")) {
 			argument = commandText.substring(15);
 			if (argument.length() > 0) {
 				commandKey = "commandAddCategory2";
-				argument = a_2.a(argument);		
+				argument = WordUtils.capitalize(argument);		
 				commandType = 1;
 				}
 		} else if (commandText.startsWith("change category ")) {

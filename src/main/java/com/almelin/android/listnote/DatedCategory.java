@@ -44,10 +44,16 @@ public final class DatedCategory extends ListItem {
 	public int getNoteCount() { return noteCount;}
 	
 	public String getFormattedDate() { return formattedDate; }
+
+	public String getFilePath() { return filePath; }
+
+	public void setFilePath(String filePath) { this.filePath = filePath; }
 	
 	private long timestamp = 0;
 	
 	private int noteCount = 0;
 	
 	private String formattedDate = null;
+
+	private String filePath = null;
 }

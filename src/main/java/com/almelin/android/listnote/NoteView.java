@@ -639,7 +639,7 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 	    {			
 			// Opens the full view once this expanded note, the last modified one, has been laid
 			// out.
-			if (note.getSyncTime() == Helper.getLastModified() && this.expanded) activity.openViewFull(Helper.getPendingCount());
+			if (note.getSyncTime() == Helper.getLastModified() && this.expanded) activity.openViewFull(Helper.getLastModified());
                     
             new StringBuilder("onLayout: ").append(Helper.truncateTitle(note.toString())).append(" top: ").append(Integer.toString(t))
                     .append(" height: ").append(Integer.toString(b - t));            

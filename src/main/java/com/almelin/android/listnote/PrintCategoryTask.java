@@ -12,7 +12,7 @@ import com.almelin.android.listnotefree.R;
  * Print Category asynchronously so we don't block the system
  *
  */
-final class PrintCategoryTask extends 
+public final class PrintCategoryTask extends 
 		AsyncTask<String,String,Object> {
 	public PrintCategoryTask(Context c) {
 		context = c;
@@ -32,7 +32,7 @@ final class PrintCategoryTask extends
 	@Override
 	protected Object doInBackground(String[] categories) {
 		categoryName = categories[0];
-		output = Helper.printNoteText(categories[0], categories[1]);
+		output = Helper.buildCategoryText(categories[0], categories[1]);
 		return null;
 	}
 	

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.almelin.android.listnotefree.R;
 
-final class ShareCategoryTask extends AsyncTask<String, Void, Void>
+public final class ShareCategoryTask extends AsyncTask<String, Void, Void>
 {
 	private final ProgressDialog progressDialog;
 	private String result;

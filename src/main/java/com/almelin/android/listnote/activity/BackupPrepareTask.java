@@ -38,9 +38,9 @@ final class BackupPrepareTask extends AsyncTask<Object, Void, Boolean> {
 		boolean success = true;
 
 		try {
-			new StringBuilder("Prepping backup: ").append(file.getFile()
+			new StringBuilder("Prepping backup: ").append(file.getFilePath()
 					.toString());
-			Helper.decryptFile(file.getFile(), Helper
+			Helper.decryptFile(file.getFilePath(), Helper
 					.getTempFilePath("bakv.temp"));
 			Helper.copyFile(
 					Helper.getTempFilePath("bakv.temp"),
@@ -56,7 +56,7 @@ final class BackupPrepareTask extends AsyncTask<Object, Void, Boolean> {
 	protected final Boolean doInBackground(Object... params) {
 		boolean result = false;
 
-		backup = ((DatedCategory[]) params)[0];
+		backup = (DatedCategory) params[0];
 		if (copyBackup(backup)) {
 			Helper.setPassword(BackupActivity.readEncKey());
 			// Assumes a password is needed until the check below or a default-verifier match

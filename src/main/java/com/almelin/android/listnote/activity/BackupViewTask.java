@@ -35,7 +35,7 @@ final class BackupViewTask extends AsyncTask<Object, Void, Boolean> {
 		boolean success = true;
 
 		try {
-			Helper.decryptFile(file.getFile(), Helper
+			Helper.decryptFile(file.getFilePath(), Helper
 					.getTempFilePath("bakv.temp"));
 			Helper.copyFile(
 					Helper.getTempFilePath("bakv.temp"),
@@ -49,7 +49,7 @@ final class BackupViewTask extends AsyncTask<Object, Void, Boolean> {
 	}
 
 	protected final Boolean doInBackground(Object... params) {
-		backup = ((DatedCategory[]) params)[0];
+		backup = (DatedCategory) params[0];
 		// The database is opened from its extracted temp copy, "voicepad_data".
 		return copyBackupForView(backup) ? true : false;
 	}

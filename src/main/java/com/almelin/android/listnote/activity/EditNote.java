@@ -519,7 +519,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
     }
     
     /**
-     * Ends dictation. A blank note is passed to the database save by its sync time and closed.
+     * Ends dictation. A blank note is deleted through deleteIfEmpty by its sync time and closed.
      * Otherwise the result is set with continueResult so the caller can reopen in continuous mode.
      * If the user was not dictating, speech only stops and the activity stays open.
      */
@@ -534,7 +534,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
         if (wasDictating) {
             // Clear out the note if blank.
             if (Helper.isBlank(editText.getText().toString())) {
-                Helper.getDatabase().save(note.getSyncTime());
+                Helper.getDatabase().deleteIfEmpty(note.getSyncTime());
                 finish();
             } else {
                 // Submit the note for save and further editing.
@@ -591,12 +591,12 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
     public void onBackPressed() {
         String enteredText = this.editText.getText().toString();
 
-        // A new note left blank is passed to the database save by its sync time. Changed text asks
+        // A new note left blank is deleted through deleteIfEmpty by its sync time. Changed text asks
         // for confirmation and returns, so super.onBackPressed never runs while the dialog is
         // showing.
         if (isNewNote && Helper.isBlank(enteredText)) {
             // If the note was new and we navigated away, clear the note.
-            Helper.getDatabase().save(this.note.getSyncTime());
+            Helper.getDatabase().deleteIfEmpty(this.note.getSyncTime());
         } else if (!originalText.equals(enteredText)) {
             // Prompt the user before discarding changes.
             String dialogMessage = getString(R.string.edit_note_msg_discard);
@@ -610,6 +610,11 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             return;
         }
         
+        super.onBackPressed();
+    }
+
+    /** Finishes the back press that onBackPressed held for its discard dialog. */
+    protected final void exitEditor() {
         super.onBackPressed();
     }
 

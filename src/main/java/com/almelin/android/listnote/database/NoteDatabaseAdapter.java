@@ -59,9 +59,9 @@ public final class NoteDatabaseAdapter {
     public static Note cursorToNote(final Cursor cursor) {
         Note note = null;
 
-        // b.a.a.a.b_2.b is given the cursor's trimmed toString(); a note is built only when it
+        // StringUtils.isBlank is given the cursor's trimmed toString(); a note is built only when it
         // returns false, otherwise null is returned. The cursor must already sit on a row.
-        if (cursor != null && !b.a.a.a.b_2.b(cursor.toString().trim())) {
+        if (cursor != null && !org.apache.commons.lang3.StringUtils.isBlank(cursor.toString().trim())) {
             final String category =
                     cursor.getString(cursor.getColumnIndex("category"));
             final String content = cursor.getString(cursor.getColumnIndex("content"));
@@ -513,6 +513,19 @@ public final class NoteDatabaseAdapter {
                 { "rowid", "_id", "content" };
         return database.query("note_search", projection, "content"
                 + " MATCH ?", searchTerms, null, null, null);
+    }
+
+    /**
+     * Deletes the note and its search entry when the note's content is blank.
+     */
+    public final boolean deleteIfEmpty(final long id) {
+        final String[] args = { String.valueOf(id) };
+        final boolean deleted =
+                database.delete("note", "_id = ? AND trim(ifnull(content, ''), ' ' || char(9, 10, 13)) = ''", args) > 0;
+        if (deleted) {
+            database.delete("note_search", "_id = ?", args);
+        }
+        return deleted;
     }
 
     public final boolean starNote(final long id) {
