@@ -50,7 +50,8 @@ public class ManageTrash extends BaseActivity implements View.OnClickListener {
 
   private void deleteNote(long id) {
     String[] args = new String[] { String.valueOf(id) };
-    database.getDatabase().delete("note_search", "_id = ?", args);
+    // note_search (FTS3) gives _id no integer affinity: the id is bound as a number to match.
+    database.getDatabase().execSQL("DELETE FROM note_search WHERE _id = ?;", new Object[] { id });
     database.getDatabase().delete("note", "_id = ?", args);
   }
 
