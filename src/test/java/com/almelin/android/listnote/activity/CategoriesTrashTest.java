@@ -75,12 +75,14 @@ public class CategoriesTrashTest {
 		idle();
 	}
 
-	/** A screen started for a result by another: it runs, and its result goes back. */
+	/** The screen another one started for a result, built and shown. */
 	private static <T extends Activity> T child(Activity parent, Class<T> screen) {
-		Intent started = shadowOf(parent).peekNextStartedActivityForResult().intent;
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup().get();
+		Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
+
+	/** That screen closed: its result goes back to the one that started it. */
 
 	private static void reply(Activity parent, Activity screen) {
 		assertTrue(screen.isFinishing());
@@ -138,13 +140,12 @@ public class CategoriesTrashTest {
 		return list.getString(id);
 	}
 
-	private long lockedNote(String category, String text) {
+	private void lockedNote(String category, String text) {
 		long id = db.createNote(category, text, false);
 		Cursor cursor = db.fetchNote(id);
 		Note note = NoteDatabaseAdapter.cursorToNote(cursor);
 		cursor.close();
-		db.lockNote(note, "password");
-		return id;
+		assertTrue(db.lockNote(note, "password"));
 	}
 
 	@Test
@@ -235,7 +236,7 @@ public class CategoriesTrashTest {
 		db.insertCategory("Work");
 		db.insertCategory("Secret");
 		db.createNote("Work", "report", false);
-		long locked = lockedNote("Secret", "pin 1234");
+		lockedNote("Secret", "pin 1234");
 		db.createNote("Uncategorized", "buy milk", false);
 		startList();
 		spinner().setSelection(1);
@@ -302,7 +303,7 @@ public class CategoriesTrashTest {
 		db.createNote("Uncategorized", "keep", false);
 		long[] ids = new long[3];
 		for (int i = 0; i < 3; i++) {
-			ids[i] = db.createNote("Uncategorized", "note " + i, false);
+			ids[i] = db.createNote(i == 0 ? "Work" : "Uncategorized", "note " + i, false);
 			Thread.sleep(5);
 			db.trashNote(ids[i]);
 		}
@@ -319,6 +320,7 @@ public class CategoriesTrashTest {
 		rows.performItemClick(rows.getChildAt(2), 2, ids[0]);
 		pickMenuItem(R.id.trash_restore);
 		assertEquals(2, rows.getCount());
+		assertTrue(db.categoryExists("Work"));
 		rows.performItemClick(rows.getChildAt(0), 0, ids[2]);
 		pickMenuItem(R.id.trash_delete);
 		assertEquals(1, rows.getCount());
@@ -334,5 +336,6 @@ public class CategoriesTrashTest {
 		trash.finish();
 		controller.resume();
 		assertEquals(2, list.noteList.getCount());
+		assertEquals(2, spinner().getCount());
 	}
 }
