@@ -523,7 +523,8 @@ public final class NoteDatabaseAdapter {
         final boolean deleted =
                 database.delete("note", "_id = ? AND trim(ifnull(content, ''), ' ' || char(9, 10, 13)) = ''", args) > 0;
         if (deleted) {
-            database.delete("note_search", "_id = ?", args);
+            // note_search (FTS3) keeps _id as a number, so the id is bound as one.
+            database.execSQL("DELETE FROM note_search WHERE _id = ?;", new Object[] { id });
         }
         return deleted;
     }
