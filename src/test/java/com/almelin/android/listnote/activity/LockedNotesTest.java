@@ -235,7 +235,6 @@ public class LockedNotesTest {
 		assertEquals(R.string.msg_pwd_incorrect, change(change, "password", "other1", "other1"));
 		assertTrue(Helper.isPasswordCorrect("s3cret"));
 
-		Helper.setEncryptionKey(null);
 		tap(0);
 		submit(passwordAsked(), "password");
 		assertNull(shadowOf(list).getNextStartedActivity());
@@ -247,6 +246,7 @@ public class LockedNotesTest {
 
 	/** Fills and presses Change; returns the string resource of the message shown. */
 	static int change(PasswordChange change, String old, String pw, String confirm) {
+		ShadowToast.reset();
 		((EditText) change.findViewById(R.id.editPasswordOld)).setText(old);
 		((EditText) change.findViewById(R.id.editPasswordNew)).setText(pw);
 		((EditText) change.findViewById(R.id.editPasswordConfirm)).setText(confirm);
