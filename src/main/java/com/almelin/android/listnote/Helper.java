@@ -147,13 +147,18 @@ public final class Helper extends Application {
 		return title.length() > 30 ? title.substring(0, 30) + "..." : title;
 	}
 
-	/** Spoken text gets a capital letter at its start. */
+	/** Spoken text without the spaces around it. */
 	public static String fixSpokenText(String spoken) {
-		return StringUtils.capitalize(spoken == null ? "" : spoken.trim());
+		return spoken == null ? "" : spoken.trim();
 	}
 
-	/** The part to add after the text before the cursor: the spoken text, spaced from it. */
+	/**
+	 * The part to add after the text before the cursor: the spoken text, spaced from it and with a
+	 * capital letter where a sentence starts.
+	 */
 	public static String joinWithSpacing(String before, String spoken) {
+		String end = before == null ? "" : before.trim();
+		if (end.isEmpty() || ".!?".indexOf(end.charAt(end.length() - 1)) >= 0) spoken = StringUtils.capitalize(spoken);
 		if (isBlank(before) || Character.isWhitespace(before.charAt(before.length() - 1))) return spoken;
 		return " " + spoken;
 	}
@@ -243,8 +248,9 @@ public final class Helper extends Application {
 		instance.getResources().updateConfiguration(config, instance.getResources().getDisplayMetrics());
 	}
 
+	/** "Show ads": a pro setting, so it stays on in this edition. */
 	public static boolean isRateReminder() {
-		return !isPremium();
+		return listNotePrefs.getBoolean("pref_ads", true);
 	}
 
 	/** Holo themes are there from API 11 on. */

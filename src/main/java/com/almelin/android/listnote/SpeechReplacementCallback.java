@@ -16,7 +16,7 @@ final class SpeechReplacementCallback implements ResultCallback
 	{
 		// Appends the result to the text captured when the dialog opened; an empty original is
 		// replaced by the result, and a whitespace-only original changes nothing.
-		if (!Helper.isBlank(originalText)) noteView.note.setText(originalText + result);
+		if (!Helper.isBlank(originalText)) noteView.note.setText(Helper.appendWord(originalText, result));
 		else if (originalText.length() == 0) noteView.note.setText(result);
 
 		noteView.activity.updateNote(noteView.note, noteView.note.isLocked());

@@ -521,14 +521,15 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
     /**
      * Ends dictation. A blank note is deleted through deleteIfEmpty by its sync time and closed.
      * Otherwise the result is set with continueResult so the caller can reopen in continuous mode.
-     * If the user was not dictating, speech only stops and the activity stays open.
+     * A note continued from the list ends the same way. If the user was not dictating, speech only
+     * stops and the activity stays open.
      */
     protected final void finishEditing() {
         // Hide the progress indicator.
         speechCountdown.setProgress(0);
         
         // Stop timer and end monitoring.
-        boolean wasDictating = dictating;
+        boolean wasDictating = dictating || continueSpeech;
         stopSpeech();
         
         if (wasDictating) {

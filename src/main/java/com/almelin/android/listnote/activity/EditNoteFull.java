@@ -121,7 +121,7 @@ public class EditNoteFull extends EditNote {
      */
     protected final void restoreAndInsert(String word) {
         super.restorePendingReplacement();
-        insertText(word);
+        insertFormattedAtEnd(word);
     }
 
     @Override
