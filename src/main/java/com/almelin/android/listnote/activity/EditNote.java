@@ -708,6 +708,12 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
 
         // Enable speech input.
         speechButton = (ImageButton) findViewById(R.id.buttonSpeechAppend);
+        speechButtonDrawable = speechButton.getDrawable();
+        speechButtonBackground = speechButton.getBackground();
+        speechPaddingTop = speechButton.getPaddingTop();
+        speechPaddingRight = speechButton.getPaddingRight();
+        speechPaddingBottom = speechButton.getPaddingBottom();
+        speechPaddingLeft = speechButton.getPaddingLeft();
         
         // Get references to other controls and add onClick handlers
         initViews();
@@ -724,8 +730,8 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
         // Set the height of the editText based on orientation.
         updateLayoutForOrientation(getResources().getConfiguration());
         
-        // The countdown bars, the saved button drawables and the padding are only set up here.
-        // stopSpeech and startCountdown use them, so speech features require continuous mode.
+        // The countdown bars are only set up here. startCountdown uses them, so speech features
+        // require continuous mode.
         if (Helper.isSpeechContinuous()) {
             // Initialization for continuous speech.
             progressBlue = getResources().getDrawable(R.drawable.progress_blue);
@@ -735,12 +741,6 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             isNewNote = getIntent().getBooleanExtra("is_new_note", false);
             speechCountdown = (ProgressBar) findViewById(R.id.speechCountdown);
             speechVolume = (ProgressBar) findViewById(R.id.speechVolume);
-            speechButtonDrawable = speechButton.getDrawable();
-            speechButtonBackground = speechButton.getBackground();
-            speechPaddingTop = speechButton.getPaddingTop();
-            speechPaddingRight = speechButton.getPaddingRight();
-            speechPaddingBottom = speechButton.getPaddingBottom();
-            speechPaddingLeft = speechButton.getPaddingLeft();
             indeterminateDrawable = speechCountdown.getIndeterminateDrawable();
 
             if (startRecognition) {

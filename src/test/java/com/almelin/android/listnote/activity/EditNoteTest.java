@@ -172,6 +172,10 @@ public class EditNoteTest {
 		ActivityController<EditNote> cancelled = follow(EditNote.class);
 		cancelled.get().editText.setText("buy soy milk");
 		cancelled.get().cancelButton.performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(cancelled.get().isFinishing());
+		assertNotNull(cancelled.get().speechButton.getDrawable());
+		cancelled.get().cancelButton.performClick();
 		assertEquals(list.getString(R.string.edit_note_msg_discard),
 				shadowOf(answer(DialogInterface.BUTTON_POSITIVE)).getMessage());
 		cancelled.pause().stop().destroy();
