@@ -79,7 +79,7 @@ public final class Helper extends Application {
 	private static ArrayList<String> speechOptions;
 	private static String currentKey;
 	private static String encryptionKey;
-	private static String sessionKey;
+	private static String sessionKey = "";
 	private static String backupVerifier;
 	private static ProgressDialog passwordChangeDialog;
 
