@@ -1,8 +1,10 @@
 package com.almelin.android.listnote.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
@@ -16,6 +18,15 @@ import com.almelin.android.listnotefree.R;
  * Shows the notes of a backup read-only; its locked notes open with the backup's password.
  */
 public class ListNoteBackup extends ListNote {
+
+	/** The open note list, which a restore must still find and close once this view is left. */
+	private Activity openList;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		openList = Helper.currentActivity;
+		super.onCreate(savedInstanceState);
+	}
 
 	@Override
 	protected NoteDatabaseAdapter openNoteStore() {
@@ -69,5 +80,6 @@ public class ListNoteBackup extends ListNote {
 	public void onDestroy() {
 		noteStore.getDatabase().close();
 		super.onDestroy();
+		Helper.currentActivity = openList;
 	}
 }

@@ -96,7 +96,7 @@ public class BackupTest {
 		String[] rows = new String[view.getCount()];
 		for (int i = 0; i < rows.length; i++) {
 			View row = view.getAdapter().getView(i, null, view);
-			rows[i] = ((TextView) row.findViewById(R.id.TextView02)).getText().toString();
+			rows[i] = ((TextView) row.findViewById(R.id.TextView01)).getText() + " " + ((TextView) row.findViewById(R.id.TextView02)).getText();
 		}
 		return rows;
 	}
@@ -140,6 +140,16 @@ public class BackupTest {
 		return notes;
 	}
 
+	/** Taps the note's row in the list. */
+	static void tap(ListNote activity, long id) {
+		ListView view = activity.findViewById(R.id.noteList);
+		idle();
+		for (int i = 0; i < view.getCount(); i++) {
+			if (view.getItemIdAtPosition(i) == id) view.performItemClick(view.getChildAt(i), i, id);
+		}
+		idle();
+	}
+
 	static NoteView row(ListNote activity, long id) {
 		ListView view = activity.findViewById(R.id.noteList);
 		for (int i = 0; i < view.getCount(); i++) {
@@ -157,7 +167,10 @@ public class BackupTest {
 		note("three", null);
 		create(backups);
 
-		assertEquals("[3 notes, 1 note]", Arrays.toString(rows(backups)));
+		String[] rows = rows(backups);
+		assertEquals(2, rows.length);
+		assertTrue(rows[0], rows[0].matches("\\w{3} \\d+, \\d{4} \\d+:\\d\\d [AP]M 3 notes"));
+		assertTrue(rows[1], rows[1].endsWith(" 1 note"));
 		assertEquals(backups.getString(R.string.backup_msg_done), ShadowToast.getTextOfLatestToast());
 		File folder = new File(Helper.getBackupDir(), "data/listnote");
 		String[] files = folder.list();
@@ -187,13 +200,13 @@ public class BackupTest {
 		choose(backups, 0, 0);
 		ListNoteBackup view = started(backups, ListNoteBackup.class);
 		assertEquals(Arrays.asList("hidden text", "kept"), shown(view));
-		view.openViewFull(plain);
+		tap(view, plain);
 		NoteView row = row(view, plain);
 		assertTrue(row.isExpanded());
 		assertEquals(View.GONE, row.findViewById(R.id.buttonStar).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.linearLayoutAlter).getVisibility());
 
-		view.openViewFull(locked);
+		tap(view, locked);
 		enter(view, "secret", "ListNoteBackup");
 		row = row(view, locked);
 		assertTrue(row.isExpanded());
@@ -208,6 +221,9 @@ public class BackupTest {
 		create(backups);
 		note("made later", null);
 		NoteDatabaseAdapter before = Helper.getDatabase();
+		choose(backups, 0, 0);
+		Robolectric.buildActivity(ListNoteBackup.class, shadowOf(backups).getNextStartedActivityForResult().intent)
+				.setup().pause().stop().destroy();
 
 		choose(backups, 0, 1);
 		assertNull(shadowOf(backups).peekNextStartedActivityForResult());
@@ -238,7 +254,7 @@ public class BackupTest {
 		backups.onBackPressed();
 		ListNote after = started(backups, ListNote.class);
 		assertEquals(Arrays.asList("hidden text"), shown(after));
-		after.openViewFull(locked);
+		tap(after, locked);
 		assertFalse(Helper.isPasswordCorrect("other"));
 		enter(after, "secret", "ListNote");
 		assertEquals("hidden text", Helper.decryptNote(row(after, locked).getNote()));
