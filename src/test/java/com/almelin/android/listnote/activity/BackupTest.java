@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almelin.android.listnote.Helper;
-import com.almelin.android.listnote.Note;
 import com.almelin.android.listnote.NoteView;
 import com.almelin.android.listnote.database.NoteDatabaseAdapter;
 import com.almelin.android.listnotefree.R;
@@ -227,6 +226,7 @@ public class BackupTest {
 
 		choose(backups, 0, 1);
 		assertNull(shadowOf(backups).peekNextStartedActivityForResult());
+		assertEquals(backups.getString(R.string.backup_msg_restore_done), ShadowToast.getTextOfLatestToast());
 		assertTrue(list.isFinishing());
 		assertNotSame(before, Helper.getDatabase());
 		backups.onBackPressed();
