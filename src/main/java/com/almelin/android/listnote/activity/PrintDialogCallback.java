@@ -1,5 +1,7 @@
 package com.almelin.android.listnote.activity;
 
+import android.webkit.JavascriptInterface;
+
 import com.almelin.android.listnote.Base64Encoder;
 import com.almelin.android.listnote.JavascriptCallbackDummy;
 
@@ -22,6 +24,7 @@ final class PrintDialogCallback implements JavascriptCallbackDummy {
     /*
      * Reads the content behind the intent's data URI and returns it base64 encoded.
      */
+    @JavascriptInterface
     public final String getContent() {
         // On any read error the page gets an empty string rather than an exception.
         try {
@@ -54,14 +57,17 @@ final class PrintDialogCallback implements JavascriptCallbackDummy {
         return "";
     }
 
+    @JavascriptInterface
     public final String getEncoding() {
         return "base64";
     }
 
+    @JavascriptInterface
     public final String getTitle() {
         return activity.intent.getExtras().getString("title");
     }
 
+    @JavascriptInterface
     public final String getType() {
         return activity.intent.getType();
     }
@@ -70,6 +76,7 @@ final class PrintDialogCallback implements JavascriptCallbackDummy {
      * This is the callback method called from the javascript,
      * closes the activity when the message is "cp-dialog-on-close"
      */
+    @JavascriptInterface
     public final void onPostMessage(final String message) {
         // Any message starting with this prefix closes the activity; all others are ignored.
         if (message.startsWith("cp-dialog-on-close")) {
