@@ -6,48 +6,59 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.almelin.android.listnote.Helper;
-import com.almelin.android.listnote.ListNoteProvider;
 import com.almelin.android.listnote.SpeechWidgetProvider;
 import com.almelin.android.listnote.SpeechWidgetProviderLarge;
 import com.almelin.android.listnote.VoiceSearchWidgetProvider;
 import com.almelin.android.listnotefree.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -57,8 +68,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchSettingsTest {
 
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Before
+	public void runTasksInline() {
+		// AsyncTask work runs in place, so its result is posted before the test idles.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	static List<String> shown(ListNote activity) {
@@ -72,24 +93,25 @@ public class SearchSettingsTest {
 		return ((TextView) activity.findViewById(R.id.statusBar)).getText().toString();
 	}
 
-	static Intent search(String query) {
-		return new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-				.setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+	static long note(String category, String text) {
+		return Helper.getDatabase().createNote(category, text, false);
 	}
 
+	/** Returns the id of "buy groceries"; "grow beans" is in the trash. */
 	static long seed() {
-		long groceries = Helper.getDatabase().createNote("Uncategorized", "buy groceries", false);
-		Helper.getDatabase().createNote("Uncategorized", "call Bob", false);
-		long trashed = Helper.getDatabase().createNote("Uncategorized", "grow beans", false);
-		Helper.getDatabase().trashNote(trashed);
-		return groceries;
+		note("Uncategorized", "call Bob");
+		Helper.getDatabase().trashNote(note("Uncategorized", "grow beans"));
+		return note("Uncategorized", "buy groceries");
+	}
+
+	static Intent search(String query) {
+		return new Intent(app(), SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 	}
 
 	@Test
 	public void searchListsTheNotesWithAWordStartingWithTheQuery() {
 		seed();
-		org.robolectric.android.controller.ActivityController<SearchActivity> controller =
-				Robolectric.buildActivity(SearchActivity.class, search("gro")).setup();
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search("gro")).setup();
 		assertEquals(Arrays.asList("buy groceries"), shown(controller.get()));
 		assertEquals("Notes found for \"gro\"", status(controller.get()));
 
@@ -99,27 +121,28 @@ public class SearchSettingsTest {
 	}
 
 	@Test
-	public void suggestionOpensTheNoteInTheFullView() {
+	public void suggestionOpensTheNoteInTheFullView() throws Exception {
 		long id = seed();
-		Uri query = Uri.parse("content://" + ListNoteProvider.authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY)
-				.buildUpon().appendQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT, "50").build();
-		Cursor suggestions = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(query, null, " ?", new String[] { "Gro" }, null);
+		// The search system reads the searchable xml and asks its suggestion provider.
+		SearchableInfo searchable = ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+				from(Context.class, app()), from(ActivityInfo.class, app().getPackageManager().getActivityInfo(
+						new ComponentName(app(), SearchActivity.class), PackageManager.GET_META_DATA)), from(int.class, 0));
+		Cursor suggestions = ReflectionHelpers.callInstanceMethod(app().getSystemService(SearchManager.class),
+				"getSuggestions", from(SearchableInfo.class, searchable), from(String.class, "Gro"));
 		String dataId = null;
 		while (suggestions.moveToNext()) {
 			String text = suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
-			assertTrue(text, text.contains(" gro") || text.startsWith("gro"));
+			assertTrue(text, text.matches("(.* )?gro.*"));
 			if (text.equals("buy groceries")) dataId = suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
 		}
 		assertEquals(String.valueOf(id), dataId);
 
-		Intent picked = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ListNoteProvider.notesUri, dataId))
-				.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		Intent picked = new Intent(searchable.getSuggestIntentAction(),
+				Uri.parse(searchable.getSuggestIntentData() + "/" + dataId)).setClass(app(), SearchActivity.class);
 		SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class, picked).setup().get();
 		Intent view = shadowOf(searchActivity).getNextStartedActivity();
 		assertEquals(ViewFull.class.getName(), view.getComponent().getClassName());
 		assertTrue(searchActivity.isFinishing());
-
 		ViewFull full = Robolectric.buildActivity(ViewFull.class, view).setup().get();
 		assertEquals(Arrays.asList("buy groceries"), shown(full));
 		assertEquals("buy groceries", status(full));
@@ -130,21 +153,16 @@ public class SearchSettingsTest {
 	static MyPreferencesActivity openSettings() {
 		ListNote list = Robolectric.buildActivity(ListNote.class).setup().get();
 		shadowOf(list).clickMenuItem(R.id.settings);
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		return Robolectric.buildActivity(MyPreferencesActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MyPreferencesActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
-	/** Taps a preference in the settings list, as the user does. */
+	/** Taps a preference in the settings list; a dialog it opens is shown before this returns. */
 	static void tap(MyPreferencesActivity settings, String key) {
 		PreferenceScreen screen = settings.getPreferenceScreen();
-		ListView list = settings.getListView();
-		for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
-			if (screen.getRootAdapter().getItem(i) == settings.findPreference(key)) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(key + " not shown");
+		int i = 0;
+		while (screen.getRootAdapter().getItem(i) != settings.findPreference(key)) i++;
+		settings.getListView().performItemClick(null, i, i);
+		idle();
 	}
 
 	@Test
@@ -174,16 +192,13 @@ public class SearchSettingsTest {
 		MyPreferencesActivity settings = openSettings();
 		ListPreference locale = (ListPreference) settings.findPreference("pref_locale");
 		tap(settings, "pref_locale");
-		idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		int german = Arrays.asList(locale.getEntryValues()).indexOf("de");
 		assertEquals("Deutsch", locale.getEntries()[german]);
-		shadowOf(dialog).clickOnItem(german);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(german);
 		idle();
 
 		assertEquals("de", Helper.listNotePrefs.getString("pref_locale", null));
-		Intent reopened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MyPreferencesActivity.class.getName(), reopened.getComponent().getClassName());
+		Intent reopened = shadowOf(app()).getNextStartedActivity();
 		MyPreferencesActivity again = Robolectric.buildActivity(MyPreferencesActivity.class, reopened).setup().get();
 		assertEquals("de", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
 		assertEquals("de", ((ListPreference) again.findPreference("pref_locale")).getValue());
@@ -191,85 +206,76 @@ public class SearchSettingsTest {
 
 	@Test
 	public void speechLanguagesStayDisabledUntilTheRecognizerAnswersThenListItsLanguages() {
-		ListPreference unanswered = (ListPreference) openSettings().findPreference("pref_locale_speech");
-		assertFalse(unanswered.isEnabled());
+		assertFalse(openSettings().findPreference("pref_locale_speech").isEnabled());
 
 		// The recognizer answers the ordered language-details broadcast with its languages.
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+		app().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Bundle answer = getResultExtras(true);
-				answer.putString(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-US");
-				answer.putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES,
+				getResultExtras(true).putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES,
 						new ArrayList<>(Arrays.asList("en-US", "cmn-Hans-CN")));
 			}
 		}, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS));
 		ListPreference speech = (ListPreference) openSettings().findPreference("pref_locale_speech");
-		idle();
 		assertTrue(speech.isEnabled());
 		assertEquals(Arrays.asList("en-US", "cmn-Hans-CN"), Arrays.asList(speech.getEntryValues()));
 		assertEquals(Arrays.asList("English (United States)", "中文 (中国)"), Arrays.asList(speech.getEntries()));
 	}
 
-	static SeekBar slide(MyPreferencesActivity settings, String key, int value) {
+	static SeekBar findSeekBar(View view) {
+		if (view instanceof SeekBar) return (SeekBar) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SeekBar bar = findSeekBar(((ViewGroup) view).getChildAt(i));
+			if (bar != null) return bar;
+		}
+		return null;
+	}
+
+	/** Opens a silence setting and drags its bar to the value; returns the value it shows. */
+	static String slide(MyPreferencesActivity settings, String key, int value) {
 		tap(settings, key);
 		SeekBar bar = findSeekBar(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		bar.setProgress(value);
-		return bar;
-	}
-
-	static SeekBar findSeekBar(View view) {
-		if (view instanceof SeekBar) return (SeekBar) view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				SeekBar bar = findSeekBar(group.getChildAt(i));
-				if (bar != null) return bar;
-			}
-		}
-		return null;
+		return ((TextView) ((ViewGroup) bar.getParent()).getChildAt(1)).getText().toString();
 	}
 
 	@Test
 	public void silenceSeekBarsStoreAtLeast300AndTheLongOneShowsInfinityAtItsMaximum() {
 		Helper.listNoteEditor.putBoolean("pref_speech_continuous", true).commit();
 		MyPreferencesActivity settings = openSettings();
-		slide(settings, "pref_silence_duration_quick", 100);
+		assertEquals("300 ms", slide(settings, "pref_silence_duration_quick", 100));
 		assertEquals(300, Helper.getSilenceDurationQuick());
 
-		SeekBar bar = slide(settings, "pref_silence_duration_long", 30000);
+		assertEquals("\u221e", slide(settings, "pref_silence_duration_long", 30000));
 		assertEquals(30000, Helper.getSilenceDurationLong());
 		assertTrue(Helper.isLongSilence());
-		TextView value = (TextView) ((android.view.ViewGroup) bar.getParent()).getChildAt(1);
-		assertEquals("\u221e", value.getText().toString());
 	}
 
 	// ----- sharing and printing a category -----
 
-	static void pick(ListNote list, String category) {
-		list.selectCategory((android.widget.Spinner) list.findViewById(R.id.spinnerCategory), category, true);
+	static ListNote listShowing(String category) {
+		ListNote list = Robolectric.buildActivity(ListNote.class).setup().get();
+		list.selectCategory((Spinner) list.findViewById(R.id.spinnerCategory), category, true);
 		idle();
+		return list;
 	}
 
 	@Test
 	public void shareCategorySendsEveryNoteOfItAndAnEmptyCategorySaysSo() {
 		Helper.getDatabase().insertCategory("Work");
 		Helper.getDatabase().insertCategory("Empty");
-		Helper.getDatabase().createNote("Work", "call Bob", false);
-		Helper.getDatabase().createNote("Work", "send report", false);
-		Helper.getDatabase().createNote("Uncategorized", "buy milk", false);
-		ListNote list = Robolectric.buildActivity(ListNote.class).setup().get();
-		pick(list, "Work");
-
+		note("Work", "call Bob");
+		note("Work", "send report");
+		note("Uncategorized", "buy milk");
+		ListNote list = listShowing("Work");
 		shadowOf(list).clickMenuItem(R.id.share_category);
 		idle();
-		Intent chooser = shadowOf(list).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("call Bob") && text.contains("send report") && !text.contains("milk"));
 
-		pick(list, "Empty");
+		list = listShowing("Empty");
 		shadowOf(list).clickMenuItem(R.id.share_category);
 		idle();
 		assertEquals(list.getString(R.string.share_category_msg_error), ShadowToast.getTextOfLatestToast());
@@ -282,35 +288,28 @@ public class SearchSettingsTest {
 	@Test
 	public void printCategoryHandsTheTextToThePrintPageAndItsCloseMessageClosesIt() throws Exception {
 		Helper.getDatabase().insertCategory("Work");
-		Helper.getDatabase().createNote("Work", "call Bob", false);
-		Helper.getDatabase().createNote("Work", "süße Grüße", false);
-		ListNote list = Robolectric.buildActivity(ListNote.class).setup().get();
-		pick(list, "Work");
+		note("Work", "call Bob");
+		note("Work", "süße Grüße");
+		ListNote list = listShowing("Work");
 		shadowOf(list).clickMenuItem(R.id.print_category);
 		idle();
-		Intent print = shadowOf(list).getNextStartedActivity();
-		assertEquals(PrintDialogActivity.class.getName(), print.getComponent().getClassName());
-
-		PrintDialogActivity activity = Robolectric.buildActivity(PrintDialogActivity.class, print).setup().get();
+		PrintDialogActivity activity = Robolectric.buildActivity(PrintDialogActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
 		WebView webView = activity.findViewById(R.id.webview);
 		String page = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("https://"));
 
 		// Once the page has loaded, the client hands it the document through AndroidPrintDialog.
 		List<String> scripts = new ArrayList<>();
-		WebView loaded = new WebView(activity) {
+		shadowOf(webView).getWebViewClient().onPageFinished(new WebView(activity) {
 			@Override
 			public void loadUrl(String url) {
 				scripts.add(url);
 			}
-		};
-		shadowOf(webView).getWebViewClient().onPageFinished(loaded, page);
-		String handed = String.join("\n", scripts);
-		for (String method : new String[] { "getType", "getTitle", "getContent", "getEncoding", "onPostMessage" }) {
-			assertTrue(handed, handed.contains("AndroidPrintDialog." + method + "("));
-		}
+		}, page);
 		PrintDialogCallback dialog = (PrintDialogCallback) shadowOf(webView).getJavascriptInterface("AndroidPrintDialog");
-		for (java.lang.reflect.Method method : PrintDialogCallback.class.getDeclaredMethods()) {
+		for (Method method : PrintDialogCallback.class.getDeclaredMethods()) {
+			assertTrue(scripts.toString(), scripts.toString().contains("AndroidPrintDialog." + method.getName() + "("));
 			assertNotNull(method.getName(), method.getAnnotation(JavascriptInterface.class));
 		}
 		assertEquals("text/plain", dialog.getType());
@@ -325,55 +324,46 @@ public class SearchSettingsTest {
 
 	// ----- widgets -----
 
-	static Intent tapWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout, int view) {
-		Application app = RuntimeEnvironment.getApplication();
-		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, layout);
-		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(view).performClick();
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	static void installRecognizer() {
+	/** Places the widget, taps its view and starts the list with the intent the tap sends. */
+	static ActivityController<ListNote> tapWidget(Class<? extends AppWidgetProvider> provider, int layout, int view) {
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new ActivityInfo();
 		recognizer.activityInfo.packageName = "recognizer";
 		recognizer.activityInfo.name = "Recognizer";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(provider, layout);
+		shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(view).performClick();
+		return Robolectric.buildActivity(ListNote.class, shadowOf(app()).getNextStartedActivity()).setup();
 	}
 
-	static Intent spoken(String words) {
-		return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(words)));
+	/** The recognizer hears the words and hands them back for the request it was started with. */
+	static IntentForResult speak(ListNote list, String words) {
+		IntentForResult speech = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+		shadowOf(list).receiveResult(speech.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(words))));
+		return speech;
 	}
 
 	@Test
 	public void speechWidgetsStartSpeechForANewNote() {
-		installRecognizer();
-		for (int[] widget : new int[][] { { 0, R.layout.widget_speech, R.id.logo },
-				{ 1, R.layout.widget_speech_large, R.id.linearLayoutWidget1 } }) {
-			Intent tapped = tapWidget(widget[0] == 0 ? SpeechWidgetProvider.class : SpeechWidgetProviderLarge.class,
-					widget[1], widget[2]);
-			org.robolectric.android.controller.ActivityController<ListNote> controller =
-					Robolectric.buildActivity(ListNote.class, tapped).setup().pause();
-			ListNote list = controller.get();
-			org.robolectric.shadows.ShadowActivity.IntentForResult speech = shadowOf(list).getNextStartedActivityForResult();
-			assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
-			assertEquals(ListNote.REQUEST_SPEECH, speech.requestCode);
-			shadowOf(list).receiveResult(speech.intent, Activity.RESULT_OK, spoken("note " + widget[0]));
-			controller.resume();
-			assertEquals("Note " + widget[0], shown(list).get(0));
-		}
+		ActivityController<ListNote> small = tapWidget(SpeechWidgetProvider.class, R.layout.widget_speech, R.id.logo).pause();
+		assertEquals(ListNote.REQUEST_SPEECH, speak(small.get(), "buy milk").requestCode);
+		small.resume();
+		assertEquals(Arrays.asList("Buy milk"), shown(small.get()));
+
+		ActivityController<ListNote> large = tapWidget(SpeechWidgetProviderLarge.class,
+				R.layout.widget_speech_large, R.id.linearLayoutWidget1).pause();
+		assertEquals(ListNote.REQUEST_SPEECH, speak(large.get(), "call Bob").requestCode);
+		large.resume();
+		assertTrue(shown(large.get()).containsAll(Arrays.asList("Call Bob", "Buy milk")));
 	}
 
 	@Test
 	public void voiceSearchWidgetSearchesForTheSpokenWords() {
-		installRecognizer();
 		seed();
-		Intent tapped = tapWidget(VoiceSearchWidgetProvider.class, R.layout.widget_voice_search, R.id.logo);
-		ListNote list = Robolectric.buildActivity(ListNote.class, tapped).setup().get();
-		Intent speech = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-		shadowOf(list).receiveResult(speech, Activity.RESULT_OK, spoken("groceries"));
-
+		ListNote list = tapWidget(VoiceSearchWidgetProvider.class, R.layout.widget_voice_search, R.id.logo).get();
+		assertEquals(ListNote.REQUEST_VOICE_SEARCH, speak(list, "groceries").requestCode);
 		Intent search = shadowOf(list).getNextStartedActivity();
 		SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
 		assertEquals(Arrays.asList("buy groceries"), shown(results));
