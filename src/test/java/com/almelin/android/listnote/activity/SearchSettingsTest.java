@@ -192,6 +192,11 @@ public class SearchSettingsTest {
 		MyPreferencesActivity settings = openSettings();
 		ListPreference locale = (ListPreference) settings.findPreference("pref_locale");
 		tap(settings, "pref_locale");
+		// The language already in use changes nothing.
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(Arrays.asList(locale.getEntryValues()).indexOf("en"));
+		idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		tap(settings, "pref_locale");
 		int german = Arrays.asList(locale.getEntryValues()).indexOf("de");
 		assertEquals("Deutsch", locale.getEntries()[german]);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(german);
@@ -299,14 +304,17 @@ public class SearchSettingsTest {
 		String page = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("https://"));
 
-		// Once the page has loaded, the client hands it the document through AndroidPrintDialog.
 		List<String> scripts = new ArrayList<>();
-		shadowOf(webView).getWebViewClient().onPageFinished(new WebView(activity) {
+		WebView recorder = new WebView(activity) {
 			@Override
 			public void loadUrl(String url) {
 				scripts.add(url);
 			}
-		}, page);
+		};
+		// Another page (a sign-in, say) gets nothing; once the print page has loaded, the client hands it the document through AndroidPrintDialog.
+		shadowOf(webView).getWebViewClient().onPageFinished(recorder, "https://accounts.example.com/");
+		assertEquals(0, scripts.size());
+		shadowOf(webView).getWebViewClient().onPageFinished(recorder, page);
 		PrintDialogCallback dialog = (PrintDialogCallback) shadowOf(webView).getJavascriptInterface("AndroidPrintDialog");
 		for (Method method : PrintDialogCallback.class.getDeclaredMethods()) {
 			assertTrue(scripts.toString(), scripts.toString().contains("AndroidPrintDialog." + method.getName() + "("));
@@ -318,6 +326,8 @@ public class SearchSettingsTest {
 		String text = new String(Base64.getDecoder().decode(dialog.getContent()), "UTF-8");
 		assertTrue(text, text.contains("call Bob") && text.contains("süße Grüße"));
 
+		dialog.onPostMessage("cp-dialog-on-load");
+		assertFalse(activity.isFinishing());
 		dialog.onPostMessage("cp-dialog-on-close");
 		assertTrue(activity.isFinishing());
 	}
@@ -352,11 +362,13 @@ public class SearchSettingsTest {
 		small.resume();
 		assertEquals(Arrays.asList("Buy milk"), shown(small.get()));
 
-		ActivityController<ListNote> large = tapWidget(SpeechWidgetProviderLarge.class,
-				R.layout.widget_speech_large, R.id.linearLayoutWidget1).pause();
-		assertEquals(ListNote.REQUEST_SPEECH, speak(large.get(), "call Bob").requestCode);
-		large.resume();
-		assertTrue(shown(large.get()).containsAll(Arrays.asList("Call Bob", "Buy milk")));
+		// In continuous speech mode the full editor opens on a new note and starts listening.
+		Helper.listNoteEditor.putBoolean("pref_speech_continuous", true).commit();
+		ListNote large = tapWidget(SpeechWidgetProviderLarge.class, R.layout.widget_speech_large, R.id.linearLayoutWidget1).get();
+		Intent editor = shadowOf(large).getNextStartedActivity();
+		assertEquals(EditNoteFull.class.getName(), editor.getComponent().getClassName());
+		assertTrue(editor.getBooleanExtra("is_new_note", false) && editor.getBooleanExtra("cmd_start_recognition", false));
+		assertEquals("", editor.getSerializableExtra("note_object").toString());
 	}
 
 	@Test
