@@ -507,8 +507,8 @@ public final class NoteDatabaseAdapter {
     public final Cursor searchNotes(final String query) {
 
         // The appended "*" turns the query into an FTS3 prefix match, so "gro" finds "grocery".
-        // FTS syntax inside query is not escaped.
-        final String[] searchTerms = { query + "*" };
+        // A double quote would leave an FTS phrase open (a malformed MATCH), so quotes are dropped.
+        final String[] searchTerms = { query.replace("\"", "") + "*" };
         final String[] projection =
                 { "rowid", "_id", "content" };
         return database.query("note_search", projection, "content"

@@ -115,6 +115,9 @@ public class SearchSettingsTest {
 		assertEquals(Arrays.asList("buy groceries"), shown(controller.get()));
 		assertEquals("Notes found for \"gro\"", status(controller.get()));
 
+		// A stray quote is no FTS syntax error.
+		controller.newIntent(search("\"gro"));
+		assertEquals(Arrays.asList("buy groceries"), shown(controller.get()));
 		controller.newIntent(search("zebra"));
 		assertEquals(0, shown(controller.get()).size());
 		assertEquals("No notes found for \"zebra\"", status(controller.get()));
