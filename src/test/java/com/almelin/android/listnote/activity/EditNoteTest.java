@@ -18,6 +18,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.almelin.android.listnote.Helper;
@@ -370,6 +371,19 @@ public class EditNoteTest {
 		assertFalse(list.categoryExists("Work"));
 		assertTrue(NoteDatabaseAdapter.cursorToNote(Helper.getDatabase().fetchNote(id)).isTrashed());
 		assertEquals("Uncategorized", list.getSelectedCategory());
+
+		// A category holding a locked note goes only after the password, as on the categories screen.
+		Helper.getDatabase().insertCategory("Home");
+		long locked = Helper.getDatabase().createNote("Home", "door code", false);
+		Helper.getDatabase().lockNote(NoteDatabaseAdapter.cursorToNote(Helper.getDatabase().fetchNote(locked)), "password");
+		pressEnter();
+		dictate("delete category home");
+		assertTrue(list.categoryExists("Home"));
+		PasswordEntry entry = follow(PasswordEntry.class).get();
+		((EditText) entry.findViewById(R.id.passwordEditText)).setText("password");
+		entry.findViewById(R.id.buttonSubmit).performClick();
+		back(entry);
+		assertFalse(list.categoryExists("Home"));
 	}
 
 	@Test
