@@ -113,7 +113,7 @@ final class ExportDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 	 * Copies the whole source into the destination through channels; the destination is truncated
 	 * first by FileOutputStream.
 	 */
-	private static void copyFile(final File src, final File dst) throws IOException {
+	static void copyFile(final File src, final File dst) throws IOException {
 	        FileChannel inChannel = new FileInputStream(src).getChannel();
 	        FileChannel outChannel = new FileOutputStream(dst).getChannel();
 

@@ -9,10 +9,7 @@ import android.widget.Toast;
 import com.almelin.android.listnote.Helper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 
 /**
  * Copies the database, plus any -shm and -wal side files, to external storage as example data:
@@ -48,12 +45,12 @@ final class ExportExampleDataTask extends AsyncTask<String, Void, Boolean> {
 		}
 
 		try {
-			copyFile(new File(filePath), new File(exportDir, names[0]));
+			ExportDatabaseTask.copyFile(new File(filePath), new File(exportDir, names[0]));
 
 			for (String suffix : new String[] { "-shm", "-wal" }) {
 				File sideFile = new File(filePath + suffix);
 				if (sideFile.exists()) {
-					copyFile(sideFile, new File(exportDir, names[0] + suffix));
+					ExportDatabaseTask.copyFile(sideFile, new File(exportDir, names[0] + suffix));
 				}
 			}
 
@@ -78,18 +75,6 @@ final class ExportExampleDataTask extends AsyncTask<String, Void, Boolean> {
 			Toast.makeText(manageData, "Export failed", Toast.LENGTH_SHORT).show();
 		}
 
-	}
-
-	private static void copyFile(final File src, final File dst) throws IOException {
-		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
-
-		try {
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-		} finally {
-			inChannel.close();
-			outChannel.close();
-		}
 	}
 
 }
