@@ -557,8 +557,10 @@ public final class Helper extends Application {
 		return verifier.equals(backupVerifier);
 	}
 
+	/** Takes in the verifier read from a backup; a session key left from an earlier backup goes. */
 	public static void setPassword(String verifier) {
 		backupVerifier = verifier;
+		sessionKey = "";
 	}
 
 	public static String getPassword() {

@@ -157,6 +157,15 @@ public class BackupTest {
 		return null;
 	}
 
+	/** Laid out at a phone's width as the list lays out its rows, the row's note text has room and shows the note. */
+	static void showsText(NoteView row, String text) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		TextView note = row.findViewById(R.id.textNote);
+		assertTrue(note.getWidth() > 0);
+		assertEquals(text, note.getText().toString());
+	}
+
 	@Test
 	public void createWritesEncryptedZipAndListsBackupsNewestFirstWithNoteCounts() throws Exception {
 		note("one", null);
@@ -209,14 +218,21 @@ public class BackupTest {
 		enter(view, "secret", "ListNoteBackup");
 		row = row(view, locked);
 		assertTrue(row.isExpanded());
-		assertEquals("hidden text", ((TextView) row.findViewById(R.id.textNote)).getText().toString());
+		showsText(row, "hidden text");
+
+		Helper.useLightTheme();
+		choose(backups, 0, 0);
+		showsText(row(started(backups, ListNoteBackup.class), plain), "kept");
 	}
 
 	@Test
-	public void restoreMadeUnderCurrentPasswordRestoresAtOnceIntoTheReopenedDatabase() throws Exception {
+	public void restoreMadeUnderCurrentPasswordRestoresAtOnceIntoTheReopenedDatabaseAndKeepsThePassword() throws Exception {
+		BackupActivity backups = fromMenu(R.id.backups, BackupActivity.class);
+		create(backups);
+		choose(backups, 0, 1);
+		list = Robolectric.buildActivity(ListNote.class).setup().get();
 		password("secret");
 		note("from backup", null);
-		BackupActivity backups = fromMenu(R.id.backups, BackupActivity.class);
 		create(backups);
 		note("made later", null);
 		NoteDatabaseAdapter before = Helper.getDatabase();
@@ -233,6 +249,7 @@ public class BackupTest {
 		ListNote after = started(backups, ListNote.class);
 		assertSame(Helper.getDatabase(), after.getNoteStore());
 		assertEquals(Arrays.asList("from backup"), shown(after));
+		assertTrue(Helper.isPasswordCorrect("secret"));
 	}
 
 	@Test
