@@ -296,6 +296,8 @@ public final class Helper extends Application {
 				? RecognizerIntent.LANGUAGE_MODEL_FREE_FORM : RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, getSpeechLocale());
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
+		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS,
+				(long) listNotePrefs.getInt("pref_silence_duration", 1500));
 		if (prompt != null) intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 		activity.startActivityForResult(intent, 5468);
 	}

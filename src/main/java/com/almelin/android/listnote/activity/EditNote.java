@@ -631,7 +631,12 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             
             // Skip the auto-save on pause.
             skipSaveOnPause = true;
-            setResultWithNote();
+            // A new note handed back blank is deleted, as Back deletes it.
+            if (isNewNote && Helper.isBlank(editText.getText().toString())) {
+                Helper.getDatabase().deleteIfEmpty(note.getSyncTime());
+            } else {
+                setResultWithNote();
+            }
             finish();
         } else if (cancelButton.getId() == view.getId() || cancelImageButton.getId() == view.getId()) {
             Analytics.getInstance().trackButtonPress("EditNoteCancel");

@@ -310,6 +310,18 @@ public class EditNoteTest {
 	}
 
 	@Test
+	public void doneOnANewNoteLeftBlankRemovesIt() {
+		startList(Intent.ACTION_MAIN, true);
+		pressEnter();
+		ActivityController<EditNoteFull> editor = follow(EditNoteFull.class);
+		editor.get().submitButton.performClick();
+		editor.pause().stop().destroy();
+		back(editor.get());
+		assertEquals(0, Helper.getNoteCount());
+		assertEquals(0, list.noteList.getCount());
+	}
+
+	@Test
 	public void continueUndoAndReplacementsOfTheCurrentNote() {
 		startList(Intent.ACTION_MAIN, true);
 		pressEnter();

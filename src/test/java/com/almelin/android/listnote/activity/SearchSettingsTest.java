@@ -259,6 +259,39 @@ public class SearchSettingsTest {
 		assertTrue(Helper.isLongSilence());
 	}
 
+	/** The count a category row shows in the view, or null where it shows none. */
+	static String count(View row, int view) {
+		TextView count = row.findViewById(view);
+		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+	}
+
+	@Test
+	public void noteCountsShowInTheListsCategorySpinnerOnlyWhileTheSettingIsOn() {
+		note("Uncategorized", "call Bob");
+		ActivityController<ListNote> list = Robolectric.buildActivity(ListNote.class).setup();
+		idle();
+		Spinner spinner = list.get().findViewById(R.id.spinnerCategory);
+		assertEquals("(1)", count(spinner.getSelectedView(), R.id.categoryNumNotesSelected));
+		list.pause().resume();
+		idle();
+		assertEquals("(1)", count(spinner.getSelectedView(), R.id.categoryNumNotesSelected));
+		assertEquals("1", count(spinner.getAdapter().getDropDownView(0, null, spinner), R.id.categoryNumNotes));
+
+		tap(openSettings(), "pref_num_notes");
+		assertFalse(Helper.isNumNotes());
+		ListNote off = Robolectric.buildActivity(ListNote.class).setup().get();
+		idle();
+		spinner = off.findViewById(R.id.spinnerCategory);
+		assertNull(count(spinner.getSelectedView(), R.id.categoryNumNotesSelected));
+		assertNull(count(spinner.getSelectedView(), R.id.categoryNumNotes));
+		assertNull(count(spinner.getAdapter().getDropDownView(0, null, spinner), R.id.categoryNumNotes));
+		// Nor does the categories screen.
+		shadowOf(off).clickMenuItem(R.id.manage_categories);
+		ListView categories = Robolectric.buildActivity(ManageCategories.class, shadowOf(off).getNextStartedActivityForResult().intent)
+				.setup().get().findViewById(R.id.categoryList);
+		assertNull(count(categories.getAdapter().getView(0, null, categories), R.id.categoryNumNotes));
+	}
+
 	// ----- sharing and printing a category -----
 
 	static ListNote listShowing(String category) {
@@ -375,10 +408,24 @@ public class SearchSettingsTest {
 	}
 
 	@Test
-	public void voiceSearchWidgetSearchesForTheSpokenWords() {
+	public void silenceDurationGoesWithTheSpeechRequest() {
+		assertEquals("2500 ms", slide(openSettings(), "pref_silence_duration", 2500));
+		ListNote list = tapWidget(SpeechWidgetProvider.class, R.layout.widget_speech, R.id.logo).get();
+		assertEquals(2500L, shadowOf(list).getNextStartedActivityForResult().intent
+				.getLongExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 0));
+	}
+
+	@Test
+	public void voiceSearchWidgetSearchesForTheSpokenWordsInTheSpeechLanguage() {
+		// With no recognizer installed, voice search starts nothing.
+		Intent voiceSearch = new Intent(app(), ListNote.class).setAction("start_voice_search");
+		assertNull(shadowOf(Robolectric.buildActivity(ListNote.class, voiceSearch).setup().get()).getNextStartedActivityForResult());
 		seed();
+		Helper.listNoteEditor.putString("pref_locale_speech", "en-GB").commit();
 		ListNote list = tapWidget(VoiceSearchWidgetProvider.class, R.layout.widget_voice_search, R.id.logo).get();
-		assertEquals(ListNote.REQUEST_VOICE_SEARCH, speak(list, "groceries").requestCode);
+		IntentForResult speech = speak(list, "groceries");
+		assertEquals(ListNote.REQUEST_VOICE_SEARCH, speech.requestCode);
+		assertEquals("en-GB", speech.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 		Intent search = shadowOf(list).getNextStartedActivity();
 		SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
 		assertEquals(Arrays.asList("buy groceries"), shown(results));
