@@ -266,7 +266,7 @@ public class SearchSettingsTest {
 	}
 
 	@Test
-	public void noteCountsShowInTheListsCategorySpinnerOnlyWhileTheSettingIsOn() {
+	public void noteCountsShowInTheCategorySpinnersOnlyWhileTheSettingIsOn() {
 		note("Uncategorized", "call Bob");
 		ActivityController<ListNote> list = Robolectric.buildActivity(ListNote.class).setup();
 		idle();
