@@ -19,15 +19,16 @@ public final class StorageVolumes {
         HashSet mountedStorage = new HashSet();
         String processMountOutputText = "";
         try {
-            // Merging stderr into stdout keeps the buffer from filling while waitFor() blocks.
+            // stderr is merged into stdout, and the output is read to its end before waitFor(), so
+            // the child never blocks on a full pipe.
             Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            process.waitFor();
             inputStream = process.getInputStream();
             bytes = new byte[1024];
             int count;
             while ((count = inputStream.read(bytes)) != -1)
                 processMountOutputText = processMountOutputText + new String(bytes, 0, count);
             inputStream.close();
+            process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }

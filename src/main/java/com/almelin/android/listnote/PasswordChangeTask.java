@@ -37,6 +37,7 @@ final class PasswordChangeTask extends
 		else if (0 >= lockedNotes.getCount()) {
 			// There are no notes to change over; consider this a success
 			realRc = true;
+			lockedNotes.close();
 		}
 		else {
 			realRc = true;

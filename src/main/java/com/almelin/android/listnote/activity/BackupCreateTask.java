@@ -134,15 +134,21 @@ final class BackupCreateTask extends AsyncTask<Object, Void, Boolean> {
 						Long.toString(Helper.currentTimeMillis()));
 				timestamp.setProperty("notes",
 						Integer.toString(Helper.getNoteCount()));
-				// Failing to write the .id file is only logged; the .bak still counts as success.
+				// The backup list shows only backups with their .id file, so the task succeeds
+				// only once that file is written.
 				try {
-					timestamp.store(new FileOutputStream(prop),
-							"This id file must accompany the corresponding bak file");
+					FileOutputStream idFile = new FileOutputStream(prop);
+					try {
+						timestamp.store(idFile,
+								"This id file must accompany the corresponding bak file");
+					} finally {
+						idFile.close();
+					}
+					success = true;
 				} catch (IOException e) {
 					Log.e("BackupActivity",
 							"Could not store properties file: " + e.getMessage());
 				}
-				success = true;
 			} else {
 				Log.e("BackupActivity", "Could not create Info File");
 			}

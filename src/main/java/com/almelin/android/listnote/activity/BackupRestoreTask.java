@@ -53,8 +53,9 @@ final class BackupRestoreTask extends AsyncTask<Object, Void, Boolean> {
 			FileChannel src = null;
 			try {
 				src = new FileInputStream(oldFile).getChannel();
-				FileChannel dst = new FileOutputStream(newFile).getChannel();
+				FileChannel dst = null;
 				try {
+					dst = new FileOutputStream(newFile).getChannel();
 					src.transferTo(0L, src.size(), dst);
 				} finally {
 					if (src != null) {

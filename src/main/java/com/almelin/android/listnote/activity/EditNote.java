@@ -324,6 +324,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
         stopService(intent);
         speechReady = false;
         speechRunning = false;
+        skipSaveOnPause = false;
         speechButton.setImageDrawable(speechButtonDrawable);
         speechButton.setBackgroundDrawable(speechButtonBackground);
         speechButton.setPadding(speechPaddingLeft, speechPaddingTop, speechPaddingRight, speechPaddingBottom);
@@ -666,8 +667,8 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             if (Helper.isSpeechContinuous()) {
                 if (!speechRunning) {
                     Analytics.getInstance().trackButtonPress("EditNoteSpeechContinuous");
-                    // Leaving for speech input must not autosave a partial note during the onPause
-                    // that follows.
+                    // No partial note is autosaved on pause while the speech service listens;
+                    // stopSpeech turns autosave back on.
                     skipSaveOnPause = true;
                     startSpeech();
                 } else {

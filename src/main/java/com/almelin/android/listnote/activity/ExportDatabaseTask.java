@@ -58,13 +58,11 @@ final class ExportDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 			exportDir.mkdirs();
 		}
 
-		// The pattern yields names like "Backup-Mar-5-2024_03-07"; hh is a 12-hour clock with no
-		// AM/PM, so two exports twelve hours apart on one day get the same name and the later
-		// overwrites the earlier.
+		// The pattern yields names like "Backup-Mar-5-2024_15-07" on a 24-hour clock.
 		SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
 		Date date = new Date();
 
-		sdf.applyPattern("MMM-d-yyyy_hh-mm");
+		sdf.applyPattern("MMM-d-yyyy_HH-mm");
 
 		String backupFileName = "Backup-" + sdf.format(date);
 

@@ -2,6 +2,7 @@ package com.almelin.android.listnote.activity;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -53,7 +54,10 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 
 		// unlock each locked note with the old password and lock it again with the new one
 		boolean unlockAllFlag = true;
-		// A null cursor counts as failure, so the stored key is left as it was.
+		// A null cursor counts as failure, so the stored key is left as it was. The notes change in
+		// one transaction that is kept only when every note was relocked.
+		SQLiteDatabase db = Helper.getDatabase().getDatabase();
+		db.beginTransaction();
 		Cursor notesCursor = Helper.getDatabase().queryLocked();
 		if (notesCursor == null) {
 			unlockAllFlag = false;
@@ -63,8 +67,8 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 				do {
 					Note currentNote = NoteDatabaseAdapter.cursorToNote(notesCursor);
 					// A note that will not open or will not relock marks the run as failed, but
-					// the loop goes on with the rest; notes done before a failure stay under the
-					// new password.
+					// the loop goes on with the rest; the rollback then returns every note to the
+					// old password.
 					if (Helper.getDatabase().unlockNote(currentNote, oldPassword)) {
 						currentNote.setText(
 							Helper.decryptNoteWithKey(currentNote,
@@ -81,9 +85,11 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 								Long.toString(currentNote.getSyncTime()) + " for password change");
 					}
 				} while (notesCursor.moveToNext());
-				notesCursor.close();
 			}
+			notesCursor.close();
 		}
+		if (unlockAllFlag) db.setTransactionSuccessful();
+		db.endTransaction();
 		if (!unlockAllFlag) {
 			return false;
 		} else {

@@ -36,15 +36,17 @@ final class PrintDialogCallback implements JavascriptCallbackDummy {
 
             // Reads in 4096-byte blocks until read returns -1 at end of stream.
             byte[] bytes = new byte[4096];
-            int read = inputStream.read(bytes);
-            while (read >= 0) {
+            try {
+                int read = inputStream.read(bytes);
+                while (read >= 0) {
 
-                baos.write(bytes, 0, read);
+                    baos.write(bytes, 0, read);
 
-                read = inputStream.read(bytes);
+                    read = inputStream.read(bytes);
+                }
+            } finally {
+                inputStream.close();
             }
-
-            inputStream.close();
             baos.flush();
 
             return Base64Encoder.encode(baos.toByteArray());

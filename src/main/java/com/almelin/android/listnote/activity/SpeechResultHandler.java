@@ -21,6 +21,7 @@ public final class SpeechResultHandler extends Handler {
 
   public final void handleMessage(Message msg) {
     Activity listNoteRef = (Activity)activityRef.get();
+    if (listNoteRef == null) return;
     Bundle results = msg.getData();
 
     // Shows only the first, top-ranked recognition result.

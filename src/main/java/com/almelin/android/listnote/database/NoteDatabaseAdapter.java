@@ -403,9 +403,10 @@ public final class NoteDatabaseAdapter {
         final ContentValues args = new ContentValues();
         args.put("locked", false);
 
-        // Decrypts without a key argument, so Helper must already hold the key; whatever it
-        // returns, null included, is written to content.
+        // Decrypts without a key argument, so Helper must already hold the key; a null result,
+        // such as for a wrong key, leaves the note locked and returns false.
         String decrypted = Helper.decryptNote(note);
+        if (decrypted == null) return false;
 
         args.put("content", decrypted);
         args.put("str_encrypted", "");

@@ -299,14 +299,20 @@ public class EditNoteTest {
 		end(controller, recognizer);
 		assertEquals("Buy milk", row(0).getNote().toString());
 
+		long id = row(0).getNote().getSyncTime();
 		row(0).findViewById(R.id.buttonEdit).performClick();
-		EditNoteFull editor = follow(EditNoteFull.class).get();
+		ActivityController<EditNoteFull> edited = follow(EditNoteFull.class);
+		EditNoteFull editor = edited.get();
 		editor.speechButton.performClick();
 		recognizer = runSpeechService();
 		editor.speechButton.performClick();
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
 		service.destroy();
 		assertTrue(recognizer.isDestroyed());
+		// Leaving after the speech stopped autosaves the typed text.
+		editor.editText.setText("Buy oat milk");
+		edited.pause();
+		assertEquals("Buy oat milk", stored(id));
 	}
 
 	@Test

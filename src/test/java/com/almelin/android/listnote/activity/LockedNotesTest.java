@@ -242,6 +242,13 @@ public class LockedNotesTest {
 		submit(passwordAsked(), "s3cret");
 		viewFullStarted();
 		assertEquals(SECRET, Helper.decryptNoteWithKey(stored(id), "s3cret"));
+
+		// A note that the old password does not open fails the change, and no note changes.
+		long other = Helper.getDatabase().createNote("Uncategorized", "other secret", false);
+		Helper.getDatabase().lockNote(stored(other), "other1");
+		assertEquals(R.string.msg_pwd_change_failed, change(change, "s3cret", "new123", "new123"));
+		assertEquals(SECRET, Helper.decryptNoteWithKey(stored(id), "s3cret"));
+		assertTrue(Helper.isPasswordCorrect("s3cret"));
 	}
 
 	/** Fills and presses Change; returns the string resource of the message shown. */
@@ -288,5 +295,14 @@ public class LockedNotesTest {
 		assertEquals("", Helper.listNotePrefs.getString("pcode", null));
 		assertTrue(Helper.isPasswordCorrect("1234"));
 		assertEquals(SECRET, Helper.decryptNoteWithKey(stored(id), "1234"));
+
+		// A note that the carried-over key does not open keeps its text, and the carry-over waits.
+		long other = Helper.getDatabase().createNote("Uncategorized", "other secret", false);
+		Helper.getDatabase().lockNote(stored(other), "5678");
+		Helper.listNoteEditor.putString("pcode", "1234").commit();
+		RuntimeEnvironment.getApplication().onCreate();
+		idle();
+		assertEquals("1234", Helper.listNotePrefs.getString("pcode", null));
+		assertEquals("other secret", Helper.decryptNoteWithKey(stored(other), "5678"));
 	}
 }
