@@ -56,7 +56,7 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 		boolean unlockAllFlag = true;
 		// A null cursor counts as failure, so the stored key is left as it was. The notes change in
 		// one transaction that is kept only when every note was relocked.
-		SQLiteDatabase db = Helper.getDatabase().getDatabase();
+		SQLiteDatabase db = Helper.getSqlDatabase();
 		db.beginTransaction();
 		Cursor notesCursor = Helper.getDatabase().queryLocked();
 		if (notesCursor == null) {
