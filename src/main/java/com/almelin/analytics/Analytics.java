@@ -3,8 +3,8 @@ package com.almelin.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.tagmanager.g;
-import com.google.android.gms.tagmanager.o;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 import com.almelin.android.listnote.Helper;
 
 import java.util.Map;
@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class Analytics {
 
     private final Context context;
-    private final o tagManager;
-    private final g dataLayer;
+    private final TagManager tagManager;
+    private final DataLayer dataLayer;
     private static final AtomicReference instance = new AtomicReference<>();
 
     // before using any Tag Manager functionality call Analytics.getInstance() at the appropriate time
@@ -24,11 +24,9 @@ public final class Analytics {
         // Helper.getInstance() supplies the Context that Tag Manager is bound to, so it must be
         // ready before the first getInstance() call.
         context = Helper.getInstance();
-        tagManager = o.a(context);
-        // This static call runs after the manager is obtained and before the data layer is fetched
-        // from it.
-        o.c();
-        dataLayer = tagManager.a();
+        tagManager = TagManager.getInstance(context);
+        tagManager.setVerboseLoggingEnabled(true);
+        dataLayer = tagManager.getDataLayer();
     }
 
     /**
@@ -59,28 +57,28 @@ public final class Analytics {
 
     public final void trackScreenName(String name) {
         // Pushed as a "screen-view" event carrying a single "screenName" key.
-        Map params = g.a("screenName", name);
-        dataLayer.a("screen-view", params);
+        Map params = DataLayer.mapOf("screenName", name);
+        dataLayer.pushEvent("screen-view", params);
         new StringBuilder("Screen View: ").append(name).append(", Params: ").append(params);
     }
 
     public final void trackError(String exceptionName, String message) {
-        Map params = g.a("errorName", exceptionName, "errorMessage", message);
-        dataLayer.a("app-error", params);
+        Map params = DataLayer.mapOf("errorName", exceptionName, "errorMessage", message);
+        dataLayer.pushEvent("app-error", params);
         new StringBuilder("App Error: ").append(params);
     }
 
     public final void setClientId(UUID clientIdUuid) {
         String s = clientIdUuid.toString();
         // Pushed with no event name, so later events can read "clientId" from the data layer.
-        dataLayer.a(g.a("clientId", s));
+        dataLayer.push(DataLayer.mapOf("clientId", s));
     }
 
     public final void trackButtonPress(String s) {
-        dataLayer.a("button-press", g.a("buttonName", s));
+        dataLayer.pushEvent("button-press", DataLayer.mapOf("buttonName", s));
     }
 
     public final void trackUserAction(String s) {
-        dataLayer.a("user-action", g.a("actionName", s));
+        dataLayer.pushEvent("user-action", DataLayer.mapOf("actionName", s));
     }
 }

@@ -1,10 +1,10 @@
 package com.almelin.analytics;
 
-import com.google.android.gms.tagmanager.f;
+import com.google.android.gms.tagmanager.ContainerHolder;
 
 public final class TagManagerHolder {
 
-    private static f containerHolder;
+    private static ContainerHolder containerHolder;
 
     public TagManagerHolder() {
     }
@@ -12,7 +12,7 @@ public final class TagManagerHolder {
     /**
      * The stored holder is only written here; no getter reads it back.
      */
-    public static void setContainerHolder(f containerHolder) {
+    public static void setContainerHolder(ContainerHolder containerHolder) {
         TagManagerHolder.containerHolder = containerHolder;
     }
 

@@ -11,12 +11,12 @@ public final class AdView extends View {
         setVisibility(GONE);
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
     }
 
-    public void a(f size) {
+    public void setAdSize(AdSize size) {
     }
 
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
     }
 }

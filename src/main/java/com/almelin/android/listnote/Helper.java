@@ -27,6 +27,7 @@ import com.almelin.android.listnote.activity.MyPreferencesActivity;
 import com.almelin.android.listnote.activity.PrintDialogActivity;
 import com.almelin.android.listnote.database.NoteDatabaseAdapter;
 import com.almelin.android.listnotefree.R;
+import com.google.android.gms.tagmanager.TagManager;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -92,7 +93,7 @@ public final class Helper extends Application {
 		applyLocale(getLocale());
 		openDatabase();
 		Analytics.getInstance().setClientId(ClientIdentity.getClientId());
-		com.google.android.gms.tagmanager.o.a(this).a("GTM-LISTNOTE", 0).a(new TagManagerCallback(this));
+		TagManager.getInstance(this).loadContainerPreferNonDefault("GTM-LISTNOTE", 0).setResultCallback(new TagManagerCallback(this));
 		if (!isBlank(listNotePrefs.getString("pcode", ""))) {
 			new PasswordChangeTask(this).execute();
 		}

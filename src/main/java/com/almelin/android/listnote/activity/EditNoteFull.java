@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.almelin.analytics.Analytics;
 import com.almelin.android.listnote.Helper;
@@ -214,13 +216,13 @@ public class EditNoteFull extends EditNote {
         // The ad is added only when Helper.isRateReminder is true.
         if (Helper.isRateReminder()) {
             adView = new AdView(this);
-            adView.a("ca-app-pub-0000000000000000/0000000000");
-            adView.a(com.google.android.gms.ads.f.g);
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             if (adView != null) {
                 adContainer.addView(adView);
-                com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.e().a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
         }
     }

@@ -2,15 +2,15 @@
 // result. Nothing is fetched from a network, so the result is ready at once.
 package com.google.android.gms.common.api;
 
-public final class q {
-    private final s result;
+public final class PendingResult {
+    private final Result result;
 
-    public q(s result) {
+    public PendingResult(Result result) {
         this.result = result;
     }
 
     /** Hands the result to the callback at once. */
-    public void a(t callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback callback) {
+        callback.onResult(result);
     }
 }

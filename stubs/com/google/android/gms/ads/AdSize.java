@@ -1,9 +1,9 @@
 // Stand-in for Google Play services (ads), written for this build: an ad size.
 package com.google.android.gms.ads;
 
-public final class f {
-    public static final f g = new f();
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private f() {
+    private AdSize() {
     }
 }

@@ -2,6 +2,6 @@
 // that receives a loaded result.
 package com.google.android.gms.common.api;
 
-public interface t {
-    void a(s result);
+public interface ResultCallback {
+    void onResult(Result result);
 }

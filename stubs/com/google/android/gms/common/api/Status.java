@@ -2,15 +2,15 @@
 // a loaded result.
 package com.google.android.gms.common.api;
 
-public final class r {
+public final class Status {
     private final boolean success;
 
-    public r(boolean success) {
+    public Status(boolean success) {
         this.success = success;
     }
 
     /** Whether the load succeeded. */
-    public boolean e() {
+    public boolean isSuccess() {
         return success;
     }
 }

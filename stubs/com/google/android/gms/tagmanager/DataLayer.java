@@ -8,16 +8,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class g {
+public final class DataLayer {
     /** Every map pushed so far, oldest first. */
     public final List<Map<String, Object>> pushes =
             Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
-    g() {
+    DataLayer() {
     }
 
     /** Builds a map from alternating keys and values. */
-    public static Map<String, Object> a(Object... keyValuePairs) {
+    public static Map<String, Object> mapOf(Object... keyValuePairs) {
         final Map<String, Object> map = new HashMap<String, Object>();
         for (int i = 0; i + 1 < keyValuePairs.length; i += 2) {
             map.put((String) keyValuePairs[i], keyValuePairs[i + 1]);
@@ -26,13 +26,13 @@ public final class g {
     }
 
     /** Pushes the values with the event name under "event". */
-    public void a(String event, Map<String, Object> values) {
+    public void pushEvent(String event, Map<String, Object> values) {
         final Map<String, Object> map = new HashMap<String, Object>(values);
         map.put("event", event);
-        a(map);
+        push(map);
     }
 
-    public void a(Map<String, Object> values) {
+    public void push(Map<String, Object> values) {
         pushes.add(values);
     }
 }

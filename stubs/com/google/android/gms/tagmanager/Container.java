@@ -2,12 +2,12 @@
 // that holds no values.
 package com.google.android.gms.tagmanager;
 
-public final class a_2 {
-    a_2() {
+public final class Container {
+    Container() {
     }
 
     /** The value stored under key; this container holds none, so always "". */
-    public String a(String key) {
+    public String getString(String key) {
         return "";
     }
 }
