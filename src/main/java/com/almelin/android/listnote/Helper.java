@@ -67,18 +67,18 @@ public final class Helper extends Application {
 	public static String marketPurchaseLink = "market://details?id=" + PackageNames.listNotePackage;
 
 	/** Note id the list shows expanded. */
-	public static long launchTime;
+	public static long expandedNoteId;
 	/** Note id waiting to open in the full view once its row is laid out. */
-	public static long lastModified;
+	public static long pendingViewNoteId;
 	/** List position restored after the list reloads. */
-	public static int fileCount;
+	public static int listPosition;
 
-	private static long unlockTime;
+	private static long unlockedNoteId;
 	private static boolean importing;
-	private static boolean recognizing;
+	private static boolean inputScreenOpen;
 	private static boolean passwordRemembered;
 	private static ArrayList<String> speechOptions;
-	private static String currentKey;
+	private static String undoText;
 	private static String encryptionKey;
 	private static String sessionKey = "";
 	private static String backupVerifier;
@@ -255,8 +255,8 @@ public final class Helper extends Application {
 	}
 
 	/** Holo themes are there from API 11 on. */
-	public static boolean canWriteBackup() {
-		return Build.VERSION.SDK_INT >= 11;
+	public static boolean isHoloAvailable() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isBetaBuild() {
@@ -311,20 +311,16 @@ public final class Helper extends Application {
 		return speechOptions;
 	}
 
-	public static void setRecognizing(boolean value) {
-		recognizing = value;
+	public static void setInputScreenOpen(boolean value) {
+		inputScreenOpen = value;
 	}
 
-	public static boolean wasSpeechCanceled() {
-		return recognizing;
+	public static boolean isInputScreenOpen() {
+		return inputScreenOpen;
 	}
 
 	/** Remembers the password for the rest of the session. */
-	public static void setSpeechActive(boolean value) {
-		passwordRemembered = value;
-	}
-
-	public static void setNoteLocked(boolean value) {
+	public static void setPasswordRemembered(boolean value) {
 		passwordRemembered = value;
 	}
 
@@ -332,12 +328,12 @@ public final class Helper extends Application {
 		return passwordRemembered;
 	}
 
-	public static void setCurrentKey(String text) {
-		currentKey = text;
+	public static void setUndoText(String text) {
+		undoText = text;
 	}
 
-	public static String getCurrentKey() {
-		return currentKey;
+	public static String getUndoText() {
+		return undoText;
 	}
 
 	/** Lets the user pick one of the speech options; the callback gets the choice. */
@@ -404,24 +400,24 @@ public final class Helper extends Application {
 		else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	public static long getUnlockTime() {
-		return unlockTime;
+	public static long getUnlockedNoteId() {
+		return unlockedNoteId;
 	}
 
-	public static void setUnlockTime(long id) {
-		unlockTime = id;
+	public static void setUnlockedNoteId(long id) {
+		unlockedNoteId = id;
 	}
 
-	public static long getLaunchTime() {
-		return launchTime;
+	public static long getExpandedNoteId() {
+		return expandedNoteId;
 	}
 
-	public static long getLastModified() {
-		return lastModified;
+	public static long getPendingViewNoteId() {
+		return pendingViewNoteId;
 	}
 
-	public static int getFileCount() {
-		return fileCount;
+	public static int getListPosition() {
+		return listPosition;
 	}
 
 	public static boolean isImporting() {
@@ -459,9 +455,9 @@ public final class Helper extends Application {
 
 	/** Null when the key is missing or wrong. */
 	public static String decryptNoteWithKey(Note note, String key) {
-		if (note == null || isBlank(key) || isBlank(note.getPlainText())) return null;
+		if (note == null || isBlank(key) || isBlank(note.getEncryptedText())) return null;
 		try {
-			return AesCipher.decrypt(key, note.getPlainText());
+			return AesCipher.decrypt(key, note.getEncryptedText());
 		} catch (Exception e) {
 			return null;
 		}
@@ -561,12 +557,12 @@ public final class Helper extends Application {
 	}
 
 	/** Takes in the verifier read from a backup; a session key left from an earlier backup goes. */
-	public static void setPassword(String verifier) {
+	public static void setBackupVerifier(String verifier) {
 		backupVerifier = verifier;
 		sessionKey = "";
 	}
 
-	public static String getPassword() {
+	public static String getBackupVerifier() {
 		return backupVerifier;
 	}
 
@@ -622,7 +618,7 @@ public final class Helper extends Application {
 	}
 
 	/** Unpacks the zip into the folder. */
-	public static void copyFile(String zip, String dir) throws IOException {
+	public static void unzipFile(String zip, String dir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 		for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
 			FileOutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()));

@@ -3,19 +3,19 @@ package com.almelin.android.listnote;
 import java.io.Serializable;
 
 /**
- * Serializable note model; syncTime serves as the note's identity when NoteView compares it with
+ * Serializable note model; id serves as the note's identity when NoteView compares it with
  * the activity's current, undo, replacement and unlock ids.
  */
 public final class Note implements Serializable
 {	
 	private String category;	
 	private String text;
-	private String plainText;
+	private String encryptedText;
 	private boolean starred;
 	private boolean completed;
 	private long dateCreated;
 	private long dateAltered;
-	private long syncTime;
+	private long id;
 	private int color;
 	private boolean locked;
 	private boolean trashed;
@@ -38,9 +38,9 @@ public final class Note implements Serializable
 	}
 
 	/**
-	 * Full constructor; syncTime is not set here and stays 0 until setSyncTime is called.
+	 * Full constructor; id is not set here and stays 0 until setId is called.
 	 */
-	public Note(String text, String category, boolean starred, boolean trashed, long dateCreated, long dateAltered, int color, boolean completed, String plainText, boolean locked)
+	public Note(String text, String category, boolean starred, boolean trashed, long dateCreated, long dateAltered, int color, boolean completed, String encryptedText, boolean locked)
 	{
 		this.text = text;
 		this.category = category;		
@@ -50,7 +50,7 @@ public final class Note implements Serializable
 		this.dateAltered = dateAltered;
 		this.color = color;
 		this.completed = completed;
-		this.plainText = plainText;
+		this.encryptedText = encryptedText;
 		this.locked = locked;
 	}
 	
@@ -64,9 +64,9 @@ public final class Note implements Serializable
 		this.color = color;
 	}
 	
-	public final void setSyncTime(long syncTime)
+	public final void setId(long id)
 	{
-		this.syncTime = syncTime;
+		this.id = id;
 	}
 	
 	public final void setCategory(String category) 
@@ -79,9 +79,9 @@ public final class Note implements Serializable
 		this.starred = isStarred;
 	}
 	
-	public final long getSyncTime()
+	public final long getId()
 	{
-		return syncTime;
+		return id;
 	}
 	
 	public final void setText(String text) 
@@ -129,9 +129,9 @@ public final class Note implements Serializable
 		return completed;
 	}
 
-	public final String getPlainText()
+	public final String getEncryptedText()
 	{
-		return plainText;
+		return encryptedText;
 	}
 
 	public final boolean isLocked()

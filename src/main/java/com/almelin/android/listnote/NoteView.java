@@ -292,9 +292,9 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 	
 	private boolean isUnlocked()
 	{
-		// A locked note counts as unlocked only while the stored unlock time equals this note's
-		// syncTime.
-		return Helper.getUnlockTime() == note.getSyncTime();
+		// A locked note counts as unlocked only while the stored unlocked note id equals this note's
+		// id.
+		return Helper.getUnlockedNoteId() == note.getId();
 	}
 	
 	private void applyLinks()
@@ -341,13 +341,13 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
         else lockedIcon.setVisibility(View.GONE);
         
         // These flags are read by expand to decide which speech buttons to show.
-        if (activity.getContinueId() == this.note.getSyncTime()) isCurrentNote = true;
+        if (activity.getContinueId() == this.note.getId()) isCurrentNote = true;
         else isCurrentNote = false;
 	    
-	    if (activity.getLastSpeechId() == this.note.getSyncTime()) hasUndo = true;
+	    if (activity.getLastSpeechId() == this.note.getId()) hasUndo = true;
 	    else hasUndo = false;
 
-	    if (activity.getReplacementId() == this.note.getSyncTime()) hasReplacements = true;
+	    if (activity.getReplacementId() == this.note.getId()) hasReplacements = true;
 	    else hasReplacements = false;
     }
     
@@ -368,23 +368,23 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 					if (isBackup()) noteText.setText(Helper.decryptNoteWithKey(note, Helper.getSessionKey()));
 					else
 					{
-						String key = Helper.decryptNoteWithKey(note, Helper.getEncryptionKey());
+						String decryptedText = Helper.decryptNoteWithKey(note, Helper.getEncryptionKey());
 
 						// An empty decryption of non-empty text reloads the note from the store
-						// and retries, then falls back to the plain text.
-						if (Helper.isBlank(key) && !Helper.isBlank(note.toString()))
+						// and retries, then falls back to the stored encrypted text.
+						if (Helper.isBlank(decryptedText) && !Helper.isBlank(note.toString()))
 						{
-							Cursor newNote = activity.getNoteStore().fetchNote(note.getSyncTime());
+							Cursor newNote = activity.getNoteStore().fetchNote(note.getId());
                             Note finalNote = NoteDatabaseAdapter.cursorToNote(newNote);
                             if (null != finalNote) note = finalNote;
-							key = Helper.decryptNoteWithKey(note, Helper.getEncryptionKey());
+							decryptedText = Helper.decryptNoteWithKey(note, Helper.getEncryptionKey());
 
-							if (Helper.isBlank(key)) key = note.getPlainText();
+							if (Helper.isBlank(decryptedText)) decryptedText = note.getEncryptedText();
 
 							Log.w("NoteView", "Refreshed note");
 						}
 
-						noteText.setText(key);
+						noteText.setText(decryptedText);
 					}
 				}
 
@@ -466,17 +466,17 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 	    return this.expanded;
     }
     
-    public final void toggleStar()
+    public final void toggleCrossed()
     {
 	    if (note.isCompleted()) 
 	    {
 	    	note.setCompleted(false);
-	    	activity.resetNote(note);
+	    	activity.uncrossNote(note);
 	    }
 	    else 
 	    {
 	    	note.setCompleted(true);	    	
-	    	activity.unpinNote(note);
+	    	activity.crossNote(note);
 	    }
     }    
 
@@ -485,12 +485,12 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
     	if (note.isLocked()) 
     	{
     		note.setLocked(false);
-    		activity.relockNote(note);
+    		activity.unlockNote(note);
     	}
     	else 
     	{
     		note.setLocked(true);
-    		activity.saveLockedNote(note);
+    		activity.lockNote(note);
     	}
     }
     
@@ -504,7 +504,7 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 	    noteText.setMovementMethod(null);
         warningText.setVisibility(View.GONE);
         
-        if (Helper.getLaunchTime() == note.getSyncTime()) expand();
+        if (Helper.getExpandedNoteId() == note.getId()) expand();
 	    
 	    new StringBuilder("ran resetView on ").append(Helper.truncateTitle(note.toString()));
 	}    
@@ -542,12 +542,12 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 				    if (note.isStarred())
 				    {
 					    note.setStarred(false);
-					    activity.pinNote(note);
+					    activity.unstarNote(note);
 				    }
 				    else
 				    {
 					    note.setStarred(true);
-					    activity.deleteNote(note);
+					    activity.starNote(note);
 				    }
 			    }  
 		    }
@@ -561,7 +561,7 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 			    else text = note.toString();
 
 			    // The current text is stored so the undo button can restore it.
-			    Helper.setCurrentKey(text);
+			    Helper.setUndoText(text);
 
 			    if (Helper.isSpeechContinuous()) ((ListNote) getContext()).openEditNote(note, true, true);
 			    else Helper.editNote(getContext(), note);
@@ -570,7 +570,7 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 			{
 				Analytics.getInstance().trackButtonPress("ContinueSpeechUndo");
 
-				String text = Helper.getCurrentKey();
+				String text = Helper.getUndoText();
 
 				if (!Helper.isBlank(text))
 				{
@@ -584,7 +584,7 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 			{
 				Analytics.getInstance().trackButtonPress("SpeechReplacements");
 
-				String text = Helper.getCurrentKey();
+				String text = Helper.getUndoText();
 				Helper.showReplaceDialog(activity, text, new SpeechReplacementCallback(this, text));
 			}
 	}
@@ -637,9 +637,9 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 	    
 	    if (changed)
 	    {			
-			// Opens the full view once this expanded note, the last modified one, has been laid
+			// Opens the full view once this expanded note, the one waiting for it, has been laid
 			// out.
-			if (note.getSyncTime() == Helper.getLastModified() && this.expanded) activity.openViewFull(Helper.getLastModified());
+			if (note.getId() == Helper.getPendingViewNoteId() && this.expanded) activity.openViewFull(Helper.getPendingViewNoteId());
                     
             new StringBuilder("onLayout: ").append(Helper.truncateTitle(note.toString())).append(" top: ").append(Integer.toString(t))
                     .append(" height: ").append(Integer.toString(b - t));            

@@ -51,12 +51,12 @@ final class PasswordChangeTask extends
 					note.setText(Helper.decryptNote(note));
 					note.setLocked(false);
 					if (!Helper.noteDatabase.lockNote(note,lockKey)) {
-						Log.e("Helper","Could not lock note " + Long.toString(note.getSyncTime()) +
+						Log.e("Helper","Could not lock note " + Long.toString(note.getId()) +
 								" for setup");
 					realRc = false;
 					}
 				} else {
-					Log.e("Helper","Could not unlock note " + Long.toString(note.getSyncTime()) +
+					Log.e("Helper","Could not unlock note " + Long.toString(note.getId()) +
 							" for setup");
 					realRc = false;
 				}

@@ -66,7 +66,7 @@ public final class AppRater {
             return;
         }
 
-        final boolean holoEnabled = Helper.canWriteBackup();
+        final boolean holoEnabled = Helper.isHoloAvailable();
         // The context theme is switched so the views below pick up the dialog style, then reset
         // after showing.
         if (holoEnabled) {

@@ -42,7 +42,7 @@ final class BackupPrepareTask extends AsyncTask<Object, Void, Boolean> {
 					.toString());
 			Helper.decryptFile(file.getFilePath(), Helper
 					.getTempFilePath("bakv.temp"));
-			Helper.copyFile(
+			Helper.unzipFile(
 					Helper.getTempFilePath("bakv.temp"),
 					Helper.getTempFilePath(""));
 		} catch (IOException e) {
@@ -58,7 +58,7 @@ final class BackupPrepareTask extends AsyncTask<Object, Void, Boolean> {
 
 		backup = (DatedCategory) params[0];
 		if (copyBackup(backup)) {
-			Helper.setPassword(BackupActivity.readEncKey());
+			Helper.setBackupVerifier(BackupActivity.readEncKey());
 			// Assumes a password is needed until the check below or a default-verifier match
 			// clears it.
 			activity.setPasswordRequired(true);
@@ -69,7 +69,7 @@ final class BackupPrepareTask extends AsyncTask<Object, Void, Boolean> {
 
 			// A backup made with the default verifier needs no user password and is marked with
 			// the "password" session key.
-			if (Helper.getPassword().equals(Helper.getDefaultVerifier())) {
+			if (Helper.getBackupVerifier().equals(Helper.getDefaultVerifier())) {
 				Helper.setSessionKey("password");
 				activity.setPasswordRequired(false);
 			}

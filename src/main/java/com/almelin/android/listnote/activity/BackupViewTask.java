@@ -37,7 +37,7 @@ final class BackupViewTask extends AsyncTask<Object, Void, Boolean> {
 		try {
 			Helper.decryptFile(file.getFilePath(), Helper
 					.getTempFilePath("bakv.temp"));
-			Helper.copyFile(
+			Helper.unzipFile(
 					Helper.getTempFilePath("bakv.temp"),
 					Helper.getTempFilePath(""));
 		} catch (IOException e) {
@@ -62,7 +62,7 @@ final class BackupViewTask extends AsyncTask<Object, Void, Boolean> {
 		if (result) {
 			// The key is read only after decryption succeeds, since it comes from the extracted
 			// files.
-			Helper.setPassword(BackupActivity.readEncKey());
+			Helper.setBackupVerifier(BackupActivity.readEncKey());
 			String copiedDatabase = Helper
 					.getTempFilePath("voicepad_data");
 			Intent intent = new Intent(activity, ListNoteBackup.class);

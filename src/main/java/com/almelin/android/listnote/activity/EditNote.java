@@ -536,7 +536,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
         if (wasDictating) {
             // Clear out the note if blank.
             if (Helper.isBlank(editText.getText().toString())) {
-                Helper.getDatabase().deleteIfEmpty(note.getSyncTime());
+                Helper.getDatabase().deleteIfEmpty(note.getId());
                 finish();
             } else {
                 // Submit the note for save and further editing.
@@ -598,7 +598,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
         // showing.
         if (isNewNote && Helper.isBlank(enteredText)) {
             // If the note was new and we navigated away, clear the note.
-            Helper.getDatabase().deleteIfEmpty(this.note.getSyncTime());
+            Helper.getDatabase().deleteIfEmpty(this.note.getId());
         } else if (!originalText.equals(enteredText)) {
             // Prompt the user before discarding changes.
             String dialogMessage = getString(R.string.edit_note_msg_discard);
@@ -634,7 +634,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             skipSaveOnPause = true;
             // A new note handed back blank is deleted, as Back deletes it.
             if (isNewNote && Helper.isBlank(editText.getText().toString())) {
-                Helper.getDatabase().deleteIfEmpty(note.getSyncTime());
+                Helper.getDatabase().deleteIfEmpty(note.getId());
             } else {
                 setResultWithNote();
             }
@@ -693,7 +693,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Helper.setRecognizing(true);
+        Helper.setInputScreenOpen(true);
 
         configureWindow();
         setLayout();
@@ -792,7 +792,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             stopSpeech();
         }
         
-        Helper.setRecognizing(false);
+        Helper.setInputScreenOpen(false);
         super.onDestroy();
     }
 

@@ -24,7 +24,7 @@ final class EditNoteSaveExitListener implements android.content.DialogInterface.
 
 		editNote.setSkipSaveOnPause();
 		if (editNote.isNewNote) {
-			Helper.getDatabase().deleteIfEmpty(editNote.note.getSyncTime());
+			Helper.getDatabase().deleteIfEmpty(editNote.note.getId());
 		}
 		editNote.exitEditor();
 	}

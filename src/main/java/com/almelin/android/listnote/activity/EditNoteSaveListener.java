@@ -26,7 +26,7 @@ final class EditNoteSaveListener implements android.content.DialogInterface.OnCl
 		// Set before finish so onPause does not save the edited text again.
 		editNote.setSkipSaveOnPause();
 		if (editNote.isNewNote) {
-			Helper.getDatabase().deleteIfEmpty(editNote.note.getSyncTime());
+			Helper.getDatabase().deleteIfEmpty(editNote.note.getId());
 		}
 		editNote.finish();
 	}

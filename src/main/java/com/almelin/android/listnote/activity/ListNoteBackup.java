@@ -45,11 +45,11 @@ public class ListNoteBackup extends ListNote {
 	/** A tap expands the note in place, after the backup's password for a locked one. */
 	@Override
 	public void openViewFull(long id) {
-		Helper.lastModified = 0;
+		Helper.pendingViewNoteId = 0;
 		Cursor cursor = noteStore.fetchNote(id);
 		Note note = NoteDatabaseAdapter.cursorToNote(cursor);
 		cursor.close();
-		if (note != null && note.isLocked() && Helper.getUnlockTime() != id
+		if (note != null && note.isLocked() && Helper.getUnlockedNoteId() != id
 				&& Helper.decryptNoteWithKey(note, Helper.getSessionKey()) == null) {
 			Intent intent = new Intent(this, PasswordEntry.class);
 			intent.putExtra("passthrough_action_code", ACTION_VIEW);
@@ -58,8 +58,8 @@ public class ListNoteBackup extends ListNote {
 			startActivityForResult(intent, REQUEST_PASSWORD);
 			return;
 		}
-		Helper.setUnlockTime(id);
-		Helper.launchTime = id;
+		Helper.setUnlockedNoteId(id);
+		Helper.expandedNoteId = id;
 		refreshList();
 	}
 

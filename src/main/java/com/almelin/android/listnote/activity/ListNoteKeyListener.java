@@ -13,17 +13,16 @@ final class ListNoteKeyListener implements View.OnKeyListener {
   public final boolean onKey(View v, int keyCode, KeyEvent event) {
     boolean processed = false;
 
-    // 23 is d-pad center and 66 is Enter. Voice input starts on key down and the field clears on
-    // key up.
+    // The note is added, or speech started, on key down and the field clears on key up.
     if (v.isFocused()) {
       switch (keyCode) {
-        case 23:
-        case 66: {
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER: {
           if (event.getAction() == KeyEvent.ACTION_UP) {
             activity.addTextField.setText("");
             processed = true;
           } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            ListNote.startVoiceInput(activity);
+            ListNote.addNoteOrStartSpeech(activity);
             processed = true;
           }
         }

@@ -95,7 +95,7 @@ public class MyPreferencesActivity extends PreferenceActivity {
   public void onCreate(Bundle savedInstanceState) {
     // The title bar has to be requested before super.onCreate and setContentView, or the request
     // throws.
-    if (!Helper.canWriteBackup()) {
+    if (!Helper.isHoloAvailable()) {
       requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
@@ -166,7 +166,7 @@ public class MyPreferencesActivity extends PreferenceActivity {
 
     this.setContentView(R.layout.preferences_layout);
 
-    if (Helper.canWriteBackup()) {
+    if (Helper.isHoloAvailable()) {
       rl = (RelativeLayout)findViewById(R.id.linearLayout1);
       rl.setVisibility(View.GONE);
     }
@@ -204,7 +204,7 @@ public class MyPreferencesActivity extends PreferenceActivity {
 
     // Once an import has finished, this screen and the tracked current activity close and the note
     // list opens fresh.
-    if (!Helper.wasSpeechCanceled() && Helper.isImporting()) {
+    if (!Helper.isInputScreenOpen() && Helper.isImporting()) {
       Helper.setImporting(false);
 
       if (Helper.currentActivity != null) {

@@ -77,12 +77,12 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 						if (!Helper.getDatabase().lockNote(currentNote, newPassword)) {
 							unlockAllFlag = false;
 							Log.e("PasswordChange","Could not lock note " +
-									Long.toString(currentNote.getSyncTime()) + " for password change");
+									Long.toString(currentNote.getId()) + " for password change");
 						}
 					} else {
 						unlockAllFlag = false;
 						Log.e("PasswordChange","Could not unlock note " +
-								Long.toString(currentNote.getSyncTime()) + " for password change");
+								Long.toString(currentNote.getId()) + " for password change");
 					}
 				} while (notesCursor.moveToNext());
 			}

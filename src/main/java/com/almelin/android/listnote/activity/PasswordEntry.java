@@ -53,10 +53,8 @@ public class PasswordEntry extends BaseActivity implements View.OnClickListener,
           passed = true;
           Helper.setEncryptionKey(input);
 
-          // The ListNoteBackup normal path sets the note-locked flag, while the other two paths
-          // set speech active.
           if (Helper.isRememberPassword()) {
-            Helper.setNoteLocked(true);
+            Helper.setPasswordRemembered(true);
           }
         } else {
           passwordCorrect = false;
@@ -68,7 +66,7 @@ public class PasswordEntry extends BaseActivity implements View.OnClickListener,
           Helper.setSessionKey(input);
 
           if (Helper.isRememberPassword()) {
-            Helper.setSpeechActive(true);
+            Helper.setPasswordRemembered(true);
           }
         } else {
           passwordCorrect = false;
@@ -92,7 +90,7 @@ public class PasswordEntry extends BaseActivity implements View.OnClickListener,
         Helper.setEncryptionKey(input);
 
         if (Helper.isRememberPassword()) {
-          Helper.setSpeechActive(true);
+          Helper.setPasswordRemembered(true);
         }
       } else {
         passwordCorrect = false;
@@ -133,7 +131,7 @@ public class PasswordEntry extends BaseActivity implements View.OnClickListener,
     super.onCreate(savedInstanceState);
 
     // Reset in onDestroy, so the flag stays set for the whole life of this dialog.
-    Helper.setRecognizing(true);
+    Helper.setInputScreenOpen(true);
 
     this.resources = getResources();
 
@@ -197,7 +195,7 @@ public class PasswordEntry extends BaseActivity implements View.OnClickListener,
 
   @Override
   public void onDestroy() {
-    Helper.setRecognizing(false);
+    Helper.setInputScreenOpen(false);
 
     super.onDestroy();
   }

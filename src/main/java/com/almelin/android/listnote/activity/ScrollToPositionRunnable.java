@@ -12,9 +12,9 @@ final class ScrollToPositionRunnable implements Runnable {
   }
 
   /**
-   * The file count serves as the list index, and position as the pixel offset from the top.
+   * The saved list position serves as the list index, and position as the pixel offset from the top.
    */
   public final void run() {
-    activity.noteList.setSelectionFromTop(Helper.getFileCount(), position);
+    activity.noteList.setSelectionFromTop(Helper.getListPosition(), position);
   }
 }

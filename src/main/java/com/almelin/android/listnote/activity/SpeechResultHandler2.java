@@ -60,7 +60,7 @@ public final class SpeechResultHandler2 extends Handler {
 									voicecommand);
 							note.setResult(-1, intent);
 							Helper.getDatabase()
-									.deleteIfEmpty(note.note.getSyncTime());
+									.deleteIfEmpty(note.note.getId());
 							note.finish();
 						}
 						note.hintShown = false;

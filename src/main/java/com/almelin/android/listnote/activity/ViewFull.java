@@ -20,7 +20,7 @@ public class ViewFull extends ListNote {
 
   @Override
   public final void trashNote(Note note) {
-    noteStore.trashNote(note.getSyncTime());
+    noteStore.trashNote(note.getId());
     this.finish();
     Toast.makeText(this, this.getString(R.string.msg_note_trashed), Toast.LENGTH_SHORT).show();
   }
@@ -79,7 +79,7 @@ public class ViewFull extends ListNote {
     currentNote = NoteDatabaseAdapter.cursorToNote(noteCursor);
 
     if (currentNote != null && currentNote.isLocked()) {
-      Helper.getUnlockTime();
+      Helper.getUnlockedNoteId();
     }
 
     if (currentNote != null) {
@@ -99,10 +99,10 @@ public class ViewFull extends ListNote {
   }
 
   /**
-   * The unlock time is cleared whenever this view pauses.
+   * The unlocked note id is cleared whenever this view pauses.
    */
   public void onPause() {
-    Helper.setUnlockTime(0L);
+    Helper.setUnlockedNoteId(0L);
 
     super.onPause();
   }

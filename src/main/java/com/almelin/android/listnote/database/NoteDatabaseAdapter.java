@@ -84,9 +84,7 @@ public final class NoteDatabaseAdapter {
             note =
                     new Note(content, category, intStarred > 0, intTrashed > 0, dateCreated,
                             dateAltered, color, crossedInt > 0, encrypted, locked);
-            // The row _id is stored through setSyncTime, and the update methods read it back with
-            // getSyncTime as the row key.
-            note.setSyncTime(cursor.getLong(
+            note.setId(cursor.getLong(
                     cursor.getColumnIndex("_id")));
         }
         return note;
@@ -148,9 +146,8 @@ public final class NoteDatabaseAdapter {
         final boolean trashed = note.isTrashed();
         final long dateCreated = note.getDateCreated();
         final long dateAltered = note.getDateAltered();
-        // Despite the getter's name, this value is stored in str_encrypted and is re-encrypted
-        // only when the passwords differ.
-        String encrypted = note.getPlainText();
+        // Stored in str_encrypted; re-encrypted only when the passwords differ.
+        String encrypted = note.getEncryptedText();
         final int color = note.getColor();
         final boolean crossed = note.isCompleted();
         final boolean locked = note.isLocked();
@@ -310,7 +307,7 @@ public final class NoteDatabaseAdapter {
     }
 
     public final boolean updateNote(final Note note) {
-        final long id = note.getSyncTime();
+        final long id = note.getId();
         final String category = note.getCategory();
         final String content = note.toString();
         final boolean starred = note.isStarred();
@@ -348,11 +345,11 @@ public final class NoteDatabaseAdapter {
                 args.put("content", concealed);
                 args.put("str_encrypted", encrypted);
 
-                updateSearchEntry(note.getSyncTime(), concealed);
+                updateSearchEntry(note.getId(), concealed);
 
                 updated =
                         database.update("note", args,
-                                "_id=" + note.getSyncTime(), null) > 0;
+                                "_id=" + note.getId(), null) > 0;
             }
         }
         return updated;
@@ -411,10 +408,10 @@ public final class NoteDatabaseAdapter {
         args.put("content", decrypted);
         args.put("str_encrypted", "");
 
-        updateSearchEntry(note.getSyncTime(), decrypted);
+        updateSearchEntry(note.getId(), decrypted);
 
         return database.update("note", args,
-                "_id=" + note.getSyncTime(), null) > 0;
+                "_id=" + note.getId(), null) > 0;
     }
 
     public final boolean unlockNote(final Note note, final String key) {
@@ -430,10 +427,10 @@ public final class NoteDatabaseAdapter {
             if (decrypted != null) {
                 args.put("content", decrypted);
                 args.put("str_encrypted", "");
-                updateSearchEntry(note.getSyncTime(), decrypted);
+                updateSearchEntry(note.getId(), decrypted);
                 updated =
                         database.update("note", args,
-                                "_id=" + note.getSyncTime(), null) > 0;
+                                "_id=" + note.getId(), null) > 0;
             }
         }
         return updated;

@@ -54,7 +54,7 @@ public class BackupTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Helper.setSessionKey("");
 		Helper.setEncryptionKey(null);
-		Helper.setUnlockTime(0);
+		Helper.setUnlockedNoteId(0);
 	}
 
 	static void idle() {

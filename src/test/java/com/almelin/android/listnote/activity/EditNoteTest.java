@@ -299,7 +299,7 @@ public class EditNoteTest {
 		end(controller, recognizer);
 		assertEquals("Buy milk", row(0).getNote().toString());
 
-		long id = row(0).getNote().getSyncTime();
+		long id = row(0).getNote().getId();
 		row(0).findViewById(R.id.buttonEdit).performClick();
 		ActivityController<EditNoteFull> edited = follow(EditNoteFull.class);
 		EditNoteFull editor = edited.get();

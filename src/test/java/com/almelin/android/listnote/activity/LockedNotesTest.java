@@ -46,10 +46,10 @@ public class LockedNotesTest {
 	@Before
 	public void freshSession() {
 		Helper.setEncryptionKey(null);
-		Helper.setSpeechActive(false);
-		Helper.setUnlockTime(0);
-		Helper.launchTime = 0;
-		Helper.lastModified = 0;
+		Helper.setPasswordRemembered(false);
+		Helper.setUnlockedNoteId(0);
+		Helper.expandedNoteId = 0;
+		Helper.pendingViewNoteId = 0;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
