@@ -106,7 +106,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
      * Created with the field declarations so messenger can wrap it; both exist before onCreate and
      * are never null inside this class.
      */
-    protected final SpeechResultHandler2 speechHandler = new SpeechResultHandler2(this, this);
+    protected final EditNoteSpeechHandler speechHandler = new EditNoteSpeechHandler(this, this);
     protected final Messenger messenger = new Messenger(speechHandler);
     protected final int maxReplacements = 10;
     protected ArrayList replacements;
@@ -606,7 +606,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
                     .setIcon(R.drawable.ic_dialog_alert)
                     .setTitle(getString(R.string.edit_note_msg_title))
                     .setMessage(dialogMessage)
-                    .setPositiveButton(getString(R.string.text_button_yes), new EditNoteSaveExitListener(this))
+                    .setPositiveButton(getString(R.string.text_button_yes), new EditNoteDiscardExitListener(this))
                     .setNegativeButton(getString(R.string.text_button_cancel), null)
                     .show();
             return;
@@ -655,7 +655,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
                         .setIcon(R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.edit_note_msg_title))
                         .setMessage(dialogMessage)
-                        .setPositiveButton(getString(R.string.text_button_yes), new EditNoteSaveListener(this))
+                        .setPositiveButton(getString(R.string.text_button_yes), new EditNoteDiscardListener(this))
                         .setNegativeButton(getString(R.string.text_button_cancel), null)
                         .show();
             } else {

@@ -153,7 +153,7 @@ public class ManageCategories extends BaseActivity {
         // The list's own adapter offers the targets; the listener reads the picked row from it.
         DialogHelper.createBuilder(this)
             .setTitle(getString(R.string.manage_categories_move_title))
-            .setAdapter(adapter, new CategoryRenameClickListener(this, adapter, name, this))
+            .setAdapter(adapter, new CategoryMoveClickListener(this, adapter, name, this))
             .setNegativeButton(getString(R.string.text_button_cancel), null)
             .show();
         return true;

@@ -9,7 +9,7 @@ import com.almelin.android.listnote.CategoryCursorAdapter;
 import com.almelin.android.listnote.database.NoteDatabaseAdapter;
 import com.almelin.android.listnotefree.R;
 
-final class CategoryRenameClickListener implements DialogInterface.OnClickListener {
+final class CategoryMoveClickListener implements DialogInterface.OnClickListener {
 
     final ManageCategories categories;
 
@@ -19,7 +19,7 @@ final class CategoryRenameClickListener implements DialogInterface.OnClickListen
 
     final Activity activity;
 
-    CategoryRenameClickListener(
+    CategoryMoveClickListener(
     		ManageCategories categoriesIn,
     		CategoryCursorAdapter adapterIn,
     		String oldNameIn,
@@ -33,11 +33,11 @@ final class CategoryRenameClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int item) {
 
         // The clicked row is read from the adapter's cursor at the clicked position, and the
-        // category name is taken from it as the rename target.
+        // category name is taken from it as the move target.
         String newName = (NoteDatabaseAdapter.cursorToCategoryCount(
             (Cursor)adapter.getItem(item))).toString();
 
-        // Picking the category being renamed would move notes onto themselves, so a short notice
+        // Picking the category the notes come from would move notes onto themselves, so a short notice
         // is shown and nothing is moved.
         if (oldName.equals(newName)) {
 

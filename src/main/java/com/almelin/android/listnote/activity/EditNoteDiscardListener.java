@@ -4,16 +4,17 @@ import android.content.DialogInterface;
 
 import com.almelin.android.listnote.Helper;
 
-final class EditNoteSaveExitListener implements android.content.DialogInterface.OnClickListener {
+final class EditNoteDiscardListener implements android.content.DialogInterface.OnClickListener {
 
 	final EditNote editNote;
 
-	EditNoteSaveExitListener(EditNote editNote0) {
-		editNote = editNote0;
+	EditNoteDiscardListener(EditNote editNoteIn) {
+		editNote = editNoteIn;
 	}
 
 	/**
-	 * Same discard as the save listener, but leaves through exitEditor instead of finish.
+	 * Throws away edits: a note resumed from pause gets its original text back, and a new empty
+	 * note is deleted before finishing.
 	 */
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		if (editNote.resumedFromPause
@@ -22,10 +23,11 @@ final class EditNoteSaveExitListener implements android.content.DialogInterface.
 			Helper.updateNote(editNote, editNote.note);
 		}
 
+		// Set before finish so onPause does not save the edited text again.
 		editNote.setSkipSaveOnPause();
 		if (editNote.isNewNote) {
 			Helper.getDatabase().deleteIfEmpty(editNote.note.getId());
 		}
-		editNote.exitEditor();
+		editNote.finish();
 	}
 }

@@ -4,17 +4,16 @@ import android.content.DialogInterface;
 
 import com.almelin.android.listnote.Helper;
 
-final class EditNoteSaveListener implements android.content.DialogInterface.OnClickListener {
+final class EditNoteDiscardExitListener implements android.content.DialogInterface.OnClickListener {
 
 	final EditNote editNote;
 
-	EditNoteSaveListener(EditNote editNote0) {
-		editNote = editNote0;
+	EditNoteDiscardExitListener(EditNote editNoteIn) {
+		editNote = editNoteIn;
 	}
 
 	/**
-	 * Throws away edits: a note resumed from pause gets its original text back, and a new empty
-	 * note is deleted before finishing.
+	 * Same discard as EditNoteDiscardListener, but leaves through exitEditor instead of finish.
 	 */
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		if (editNote.resumedFromPause
@@ -23,11 +22,10 @@ final class EditNoteSaveListener implements android.content.DialogInterface.OnCl
 			Helper.updateNote(editNote, editNote.note);
 		}
 
-		// Set before finish so onPause does not save the edited text again.
 		editNote.setSkipSaveOnPause();
 		if (editNote.isNewNote) {
 			Helper.getDatabase().deleteIfEmpty(editNote.note.getId());
 		}
-		editNote.finish();
+		editNote.exitEditor();
 	}
 }
