@@ -59,13 +59,11 @@ public final class Analytics {
         // Pushed as a "screen-view" event carrying a single "screenName" key.
         Map params = DataLayer.mapOf("screenName", name);
         dataLayer.pushEvent("screen-view", params);
-        new StringBuilder("Screen View: ").append(name).append(", Params: ").append(params);
     }
 
     public final void trackError(String exceptionName, String message) {
         Map params = DataLayer.mapOf("errorName", exceptionName, "errorMessage", message);
         dataLayer.pushEvent("app-error", params);
-        new StringBuilder("App Error: ").append(params);
     }
 
     public final void setClientId(UUID clientIdUuid) {

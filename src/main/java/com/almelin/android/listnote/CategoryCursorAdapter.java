@@ -41,7 +41,6 @@ public final class CategoryCursorAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		((CategoryView) view).setCategory(NoteDatabaseAdapter.cursorToCategoryCount(cursor));
-		String trace = "bindView " + ((CategoryView) view).getCategory().getName();
 	}
 	
 	/**
@@ -62,9 +61,6 @@ public final class CategoryCursorAdapter extends CursorAdapter {
 		  ((CategoryView) view).showNormal();
 		  view.requestLayout();
 		  
-		  String trace = "getDropDownView ";
-		  trace += ((CategoryView) view).getCategory().getName();
-		  trace += " Position: " + Integer.toString(position);
 		  return view;
 	}
 	
@@ -83,9 +79,6 @@ public final class CategoryCursorAdapter extends CursorAdapter {
 		if (colorSet)
 			view.setTextColor(textColor);
 		
-		String trace = "newView ";
-		trace += "Category: " + view.getCategory().getName();
-		trace += " Parent: " + parent.getClass().toString();
 		return view;
 	}
 

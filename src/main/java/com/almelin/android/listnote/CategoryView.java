@@ -24,9 +24,6 @@ public final class CategoryView extends RelativeLayout {
 	    	inflateLayout(R.layout.category_view);
 	    }
 		setCategory(category);
-		String trace = "new view created: ";
-		trace += category.toString();
-		return;		
 	}
 	
 	private void inflateLayout(int layoutId) {
@@ -57,8 +54,6 @@ public final class CategoryView extends RelativeLayout {
 	public void setTextColor(int color) {
 		nameView.setTextColor(color);
 		countView.setTextColor(color);
-		String trace = "setTextColor: ";
-		trace += Integer.toString(color);
 	}
 	
 	public void setCategory(CategoryCount categoryCount) {

@@ -14,7 +14,6 @@ final class ChoiceClickListener
 	public void onClick(DialogInterface dialog,
 			int which) {
 		Helper.speechReplacement = choices[which].toString();
-		return;		
 	}
 	
 	private final CharSequence[] choices;

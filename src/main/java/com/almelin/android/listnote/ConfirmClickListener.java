@@ -17,7 +17,6 @@ final class ConfirmClickListener
 			Helper.selectedChoice = Helper.speechReplacement;
 			callback.onResult(Helper.speechReplacement);
 		}
-		return;		
 	}
 	private final ResultCallback callback;
 }

@@ -259,10 +259,6 @@ public final class Helper extends Application {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
-	public static boolean isBetaBuild() {
-		return false;
-	}
-
 	/** This is the free edition: nothing here buys or grants the pro features. */
 	public static boolean isPremium() {
 		return false;

@@ -85,7 +85,6 @@ public class ListNoteProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		new StringBuilder("onCreate context = ").append(getContext().toString());
 		database = new NoteDatabaseAdapter(getContext());
 		// The database is opened once here and stays open until a dbclose query closes it.
 		database.open();

@@ -10,6 +10,5 @@ final class NoOpClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog,
 			int which) {
 		// This method intentionally left blank.
-		return;		
 	}
 }

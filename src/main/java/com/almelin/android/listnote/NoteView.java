@@ -188,8 +188,6 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 			updateCategoryColors();
 			
 			requestLayout();
-			
-			new StringBuilder("Collapsed ").append(Helper.truncateTitle(note.toString()));	
 		}		
 	}
 
@@ -449,10 +447,6 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 				updateCategoryColors();
 
 				this.requestLayout();
-
-				new StringBuilder("Expanded ").append(Helper.truncateTitle(note.toString()));
-				new StringBuilder("Top px: ").append(Integer.toString(this.getTop()));
-				new StringBuilder("Top px (Height): ").append(Integer.toString(this.getBottom() - this.getTop()));
 			}
     }
     
@@ -505,14 +499,11 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
         warningText.setVisibility(View.GONE);
         
         if (Helper.getExpandedNoteId() == note.getId()) expand();
-	    
-	    new StringBuilder("ran resetView on ").append(Helper.truncateTitle(note.toString()));
 	}    
     
     @Override
     public final boolean isChecked()
     {
-    	new StringBuilder("ran isChecked ").append(Helper.truncateTitle(note.toString()));
     	return this.checked;
     }
 
@@ -594,8 +585,8 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
     {
 	    if (null == note || null == activity) return;
 	    
-	    CategoryView textviewc = (CategoryView) view;
-	    if (null == textviewc) return;
+	    CategoryView categoryView = (CategoryView) view;
+	    if (null == categoryView) return;
 	    
 	    Spinner spinner = (Spinner) parent;
 	    if (null == spinner) return;
@@ -612,7 +603,6 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 	    
 	    if (!selectedCategory.equals(note.getCategory()))
 	    {
-		    new StringBuilder("Old cat: ").append(note.getCategory()).append(" New cat: ").append(selectedCategory);
 		    
 		    note.setCategory(selectedCategory);
 		    activity.saveNote(note);	
@@ -621,10 +611,6 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 		    if (!activity.getSelectedCategory().equals("Uncategorized")) activity.clearSelection();
 		    Analytics.getInstance().trackUserAction("MoveNote");
 	    }
-	    
-	    new StringBuilder("onItemSelected textviewc: ").append(textviewc.getCategory().getName());
-	    new StringBuilder("onItemSelected position: ").append(String.valueOf(position));
-	    new StringBuilder("onItemSelected id: ").append(String.valueOf(id));	
 	    
 	    adapter.notifyDataSetChanged();
 	    spinner.requestLayout();	    	    
@@ -640,16 +626,12 @@ public final class NoteView extends RelativeLayout implements View.OnClickListen
 			// Opens the full view once this expanded note, the one waiting for it, has been laid
 			// out.
 			if (note.getId() == Helper.getPendingViewNoteId() && this.expanded) activity.openViewFull(Helper.getPendingViewNoteId());
-                    
-            new StringBuilder("onLayout: ").append(Helper.truncateTitle(note.toString())).append(" top: ").append(Integer.toString(t))
-                    .append(" height: ").append(Integer.toString(b - t));            
 	    }
     }
     
     @Override
     public final void onNothingSelected(AdapterView<?> parent)
     {
-    	new StringBuilder("onNothingSelected").append(parent.toString());    		   
     }
     
     @Override

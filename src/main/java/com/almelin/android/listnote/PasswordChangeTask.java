@@ -18,7 +18,6 @@ final class PasswordChangeTask extends
 	@Override
 	protected void onPreExecute() {
 		Helper.showPasswordChangeProgressDialog(true);
-		return;
 	}
 	
 	// Change the password in background
@@ -83,7 +82,6 @@ final class PasswordChangeTask extends
 			final String errorMsg = "Password change setup failed...";
 			Log.e("Helper",errorMsg);
 		}
-		return;		
 	}
 	PasswordChangeTask(Helper helper) {
 		super();

@@ -26,7 +26,6 @@ public final class PrintCategoryTask extends
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		return;
 	}
 	
 	@Override
@@ -51,7 +50,6 @@ public final class PrintCategoryTask extends
 			Helper.printNoteWithTitle((Activity) context, output, 
 					Helper.truncateTitle(categoryName));
 		}
-		return;
 	}
 	
 	private final ProgressDialog progressDialog;

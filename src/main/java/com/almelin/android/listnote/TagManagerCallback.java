@@ -28,10 +28,7 @@ final class TagManagerCallback implements
 		      TagManagerHolder.setContainerHolder(containerHolder);
 		      final String GTM_ID = "ga_tracking_id_prod";
 		      final String gaId = container.getString(GTM_ID);
-		      String trace = "GA Tracking ID: ";
-		      trace += gaId;
 	      }
-	      return;
 	}
     final Helper helper;
 }

@@ -4,26 +4,23 @@ import android.view.KeyEvent;
 import android.view.View;
 
 final class AddCategoryKeyListener implements View.OnKeyListener {
-  final AddCategory category;
+  final AddCategory activity;
 
-  AddCategoryKeyListener(AddCategory category) {
-    this.category = category;
+  AddCategoryKeyListener(AddCategory activity) {
+    this.activity = activity;
   }
 
   /**
    * Enter or d-pad center returns the text on key down. The event is still reported unhandled.
    */
   public final boolean onKey(View v, int keyCode, KeyEvent event) {
-    boolean processed = false;
-
     if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
       if (event.getAction() == KeyEvent.ACTION_DOWN) {
-        category.returnText();
-        category.finish();
-      } else if (KeyEvent.ACTION_UP == event.getAction()) {
+        activity.returnText();
+        activity.finish();
       }
     }
 
-    return processed;
+    return false;
   }
 }

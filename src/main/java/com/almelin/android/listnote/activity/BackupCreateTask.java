@@ -85,7 +85,6 @@ final class BackupCreateTask extends AsyncTask<Object, Void, Boolean> {
 		boolean success = false;
 
 		String fullDbPath = Helper.getSqlDatabase().getPath();
-		File dbFile = new File(fullDbPath);
 		File shmFile = new File(fullDbPath + "-shm");
 		File walFile = new File(fullDbPath + "-wal");
 		File backupDir = new File(Helper.getBackupDir(),

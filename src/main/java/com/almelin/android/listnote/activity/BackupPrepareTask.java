@@ -38,8 +38,6 @@ final class BackupPrepareTask extends AsyncTask<Object, Void, Boolean> {
 		boolean success = true;
 
 		try {
-			new StringBuilder("Prepping backup: ").append(file.getFilePath()
-					.toString());
 			Helper.decryptFile(file.getFilePath(), Helper
 					.getTempFilePath("bakv.temp"));
 			Helper.unzipFile(

@@ -51,7 +51,7 @@ final class BackupViewTask extends AsyncTask<Object, Void, Boolean> {
 	protected final Boolean doInBackground(Object... params) {
 		backup = (DatedCategory) params[0];
 		// The database is opened from its extracted temp copy, "voicepad_data".
-		return copyBackupForView(backup) ? true : false;
+		return copyBackupForView(backup);
 	}
 
 	protected final void onPostExecute(Boolean result) {

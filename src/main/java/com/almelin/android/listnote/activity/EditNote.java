@@ -778,7 +778,6 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
         inflater.inflate(R.menu.editmenu, menu);
 
         // The print item is always removed.
-        Helper.isBetaBuild();
         menu.removeItem(R.id.edit_print);
 
         return true;

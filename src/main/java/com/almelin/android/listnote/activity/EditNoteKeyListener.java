@@ -7,17 +7,12 @@ final class EditNoteKeyListener implements View.OnKeyListener {
 
 	final EditNote editNote;
 
-	EditNoteKeyListener(EditNote editNote0) {
-		editNote = editNote0;
+	EditNoteKeyListener(EditNote editNoteIn) {
+		editNote = editNoteIn;
 	}
 
 	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-		// Keycode 23 is the D-pad centre key; both branches have no effect and the event is always
-		// passed on.
-		if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 23)
-				&& keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
-			keyEvent.getAction();
-		}
+		// The event is always passed on.
 		return false;
 	}
 }

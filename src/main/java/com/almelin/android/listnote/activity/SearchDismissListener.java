@@ -14,6 +14,5 @@ final class SearchDismissListener implements SearchManager.OnDismissListener {
    */
   public final void onDismiss() {
     activity.savedText = activity.getIntent().getStringExtra("query");
-    new StringBuilder("onDismiss query: ").append(activity.savedText);
   }
 }

@@ -42,8 +42,6 @@ public class ViewFull extends ListNote {
   protected final void handleIntent() {
     intent = getIntent();
     noteId = intent.getLongExtra("id_note", 0L);
-    
-    new StringBuilder("handleIntent id: ").append(String.valueOf(noteId));
   }
 
   public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +59,6 @@ public class ViewFull extends ListNote {
 
       noteCursor = noteStore.fetchNote(noteId);
       startManagingCursor(noteCursor);
-      new StringBuilder("setCursor id: ").append(String.valueOf(noteId));
     } else {
       if (noteCursor != null) {
         stopManagingCursor(noteCursor);
@@ -71,16 +68,11 @@ public class ViewFull extends ListNote {
       Uri uri = intent.getData();
       noteCursor = managedQuery(uri, null, null, null, null);
       startManagingCursor(noteCursor);
-      new StringBuilder("setCursor uri: ").append(uri.toString());
     }
 
     noteAdapter = new NoteCursorAdapter(this, noteCursor);
     noteList.setAdapter(noteAdapter);
     currentNote = NoteDatabaseAdapter.cursorToNote(noteCursor);
-
-    if (currentNote != null && currentNote.isLocked()) {
-      Helper.getUnlockedNoteId();
-    }
 
     if (currentNote != null) {
       showStatusBar(currentNote.toString());

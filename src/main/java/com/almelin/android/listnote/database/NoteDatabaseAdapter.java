@@ -108,7 +108,6 @@ public final class NoteDatabaseAdapter {
                         Helper.getDatabase().getDatabase().rawQuery(
                                 "select _id from note WHERE trashed = 0;", null);
                 catCount = tempCursor.getCount();
-                new StringBuilder("getNoteCount ").append(String.valueOf(catCount));
                 tempCursor.close();
             } else {
                 catCount = Helper.getDatabase().countNotesInCategory(categoryName);
@@ -277,7 +276,6 @@ public final class NoteDatabaseAdapter {
 
         final Cursor searchCount = database.rawQuery("select content from note_search;", null);
         final int rcount = searchCount.getCount();
-        new StringBuilder("getSearchCount ").append(String.valueOf(rcount));
         searchCount.close();
         // An empty search table is filled from every note, trashed ones included, so databases
         // upgraded from before note_search existed become searchable. A user with no notes pays
@@ -588,7 +586,6 @@ public final class NoteDatabaseAdapter {
     public final int countAllNotes() {
         final Cursor catCount = database.rawQuery("select _id from note;", null);
         final int rcount = catCount.getCount();
-        new StringBuilder("getNoteCount ").append(String.valueOf(rcount));
         catCount.close();
         return rcount;
     }
@@ -599,7 +596,6 @@ public final class NoteDatabaseAdapter {
                     database.rawQuery("select _id from note where category= ? AND trashed = 0 AND locked = 1;",
                             new String[] { category });
             final int rcount = catCount.getCount();
-            new StringBuilder("getLockedCount ").append(String.valueOf(rcount));
             catCount.close();
             return rcount;
         }
@@ -616,7 +612,6 @@ public final class NoteDatabaseAdapter {
     public final int countAllLockedNotes() {
         final Cursor catCount = database.rawQuery("select _id from note where trashed = 0 AND locked = 1;", null);
         final int rcount = catCount.getCount();
-        new StringBuilder("getLockedCount ").append(String.valueOf(rcount));
         catCount.close();
         return rcount;
     }
@@ -628,7 +623,6 @@ public final class NoteDatabaseAdapter {
                     database.rawQuery("select _id from note where category= ? AND trashed = 0;",
                             new String[] { category });
             final int rcount = catCount.getCount();
-            new StringBuilder("getNoteCount ").append(String.valueOf(rcount));
             catCount.close();
             return rcount;
         } catch (final IllegalArgumentException e) {
@@ -666,13 +660,8 @@ public final class NoteDatabaseAdapter {
                         "crossed", "str_encrypted",
                         "locked" }, "_id=" + id, null,
                         null, null, null, null);
-        if (note == null) {
-            new StringBuilder("fetchNote id: ").append(String.valueOf(id))
-                    .append(" was null");
-        } else {
+        if (note != null) {
             note.moveToFirst();
-            new StringBuilder("fetchNote id: ").append(String.valueOf(id))
-                    .append(" Count: ").append(note.getCount());
         }
         return note;
     }
@@ -684,7 +673,6 @@ public final class NoteDatabaseAdapter {
             return false;
         }
         final int rcount = lockedNotes.getCount();
-        new StringBuilder("hasLockedNotes ").append(String.valueOf(rcount));
         if (rcount <= 0) {
             lockedNotes.close();
             return false;
