@@ -18,7 +18,7 @@ public final class ChoiceAdapter extends BaseAdapter {
     public ChoiceAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

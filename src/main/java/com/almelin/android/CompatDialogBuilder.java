@@ -8,8 +8,8 @@ import android.content.Context;
  */
 final class CompatDialogBuilder extends AlertDialog.Builder {
 
-    public CompatDialogBuilder(Context context, int layoutId) {
-        super(context, layoutId);
+    public CompatDialogBuilder(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     @Override

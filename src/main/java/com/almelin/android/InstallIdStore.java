@@ -1,5 +1,6 @@
 package com.almelin.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.almelin.android.listnote.Helper;
@@ -17,7 +18,7 @@ public final class InstallIdStore {
     private InstallIdStore() {
         cachedUuid = new AtomicReference<>();
         // Holds the per-install UUID under the "prefsUuid" key.
-        prefs = Helper.getInstance().getSharedPreferences("PersistencePrefs", /* MODE_PRIVATE */ 0);
+        prefs = Helper.getInstance().getSharedPreferences("PersistencePrefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

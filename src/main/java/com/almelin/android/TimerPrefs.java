@@ -18,7 +18,7 @@ public final class TimerPrefs {
         super();
         prefsName = "TimerData";
         this.context = context;
-        prefs = this.context.getSharedPreferences(this.prefsName, /* MODE_PRIVATE */ 0);
+        prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         this.editor = prefs.edit();
     }
 

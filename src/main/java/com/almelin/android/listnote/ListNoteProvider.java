@@ -25,8 +25,8 @@ public class ListNoteProvider extends ContentProvider {
 	private static final int NOTES = 0;
 	private static final int NOTE_ID = 1;
 
-	private static final int LOADER = 8;
-	private static final int LOADER_CLOSE = 9;
+	private static final int DB_CLOSE = 8;
+	private static final int DB_OPEN = 9;
 
 	private static final int SEARCH_SUGGESTION = 2;
 	private static final int SEARCH_SHORTCUT = 3;
@@ -40,10 +40,8 @@ public class ListNoteProvider extends ContentProvider {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(authority, "notes", NOTES);
 		uriMatcher.addURI(authority, "notes/#", NOTE_ID);
-		// The dbclose path maps to LOADER, which closes the database, and dbopen maps to
-		// LOADER_CLOSE, which reopens it; the names are swapped relative to what each one does.
-		uriMatcher.addURI(authority, "dbclose", LOADER);
-		uriMatcher.addURI(authority, "dbopen", LOADER_CLOSE);
+		uriMatcher.addURI(authority, "dbclose", DB_CLOSE);
+		uriMatcher.addURI(authority, "dbopen", DB_OPEN);
 		uriMatcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGESTION);
 		uriMatcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGESTION);
 		uriMatcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_SHORTCUT, SEARCH_SHORTCUT);
@@ -124,13 +122,13 @@ public class ListNoteProvider extends ContentProvider {
 			cursor = database.searchNotes(text);
 			break;
 
-        case LOADER_CLOSE:
+        case DB_OPEN:
 			// Reopens the database and returns a null cursor.
 			database = new NoteDatabaseAdapter(this.getContext());
 			database.open();
 			break;
 
-        case LOADER:
+        case DB_CLOSE:
             // After this the field is null, so any note query throws until a dbopen query runs
             // again.
             this.database.getDatabase().close();

@@ -27,7 +27,7 @@ public final class AppRater {
     public static void showRateDialog(final Context context) {
 
         // Preferences
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Shown already or no marketUrl, not going to show
         if (prefs.getBoolean("dontshowagain", false) || Helper.isBlank(marketUrl)) {

@@ -1,5 +1,6 @@
 package com.almelin.android.listnote.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,8 +18,8 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
 
     Intent returned = new Intent();
     returned.putExtra("goto_category", category);
-    // -1 is Activity.RESULT_OK, so the caller switches to the chosen category.
-    activity.setResult(-1, returned);
+    // The caller switches to the chosen category.
+    activity.setResult(Activity.RESULT_OK, returned);
     activity.finish();
   }
 }

@@ -13,6 +13,6 @@ final class SearchDismissListener implements SearchManager.OnDismissListener {
    * Keeps the last query so it can be restored after the search dialog closes.
    */
   public final void onDismiss() {
-    activity.savedText = activity.getIntent().getStringExtra("query");
+    activity.savedText = activity.getIntent().getStringExtra(SearchManager.QUERY);
   }
 }
