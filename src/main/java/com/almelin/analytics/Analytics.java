@@ -67,16 +67,15 @@ public final class Analytics {
     }
 
     public final void setClientId(UUID clientIdUuid) {
-        String s = clientIdUuid.toString();
         // Pushed with no event name, so later events can read "clientId" from the data layer.
-        dataLayer.push(DataLayer.mapOf("clientId", s));
+        dataLayer.push(DataLayer.mapOf("clientId", clientIdUuid.toString()));
     }
 
-    public final void trackButtonPress(String s) {
-        dataLayer.pushEvent("button-press", DataLayer.mapOf("buttonName", s));
+    public final void trackButtonPress(String buttonName) {
+        dataLayer.pushEvent("button-press", DataLayer.mapOf("buttonName", buttonName));
     }
 
-    public final void trackUserAction(String s) {
-        dataLayer.pushEvent("user-action", DataLayer.mapOf("actionName", s));
+    public final void trackUserAction(String actionName) {
+        dataLayer.pushEvent("user-action", DataLayer.mapOf("actionName", actionName));
     }
 }

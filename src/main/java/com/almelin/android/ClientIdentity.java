@@ -31,9 +31,7 @@ public final class ClientIdentity {
      * Returns the per-install UUID, creating and saving one on first call.
      */
     public static UUID getClientId() {
-        InstallIdStore installIdStore = InstallIdStore.getInstance();
-        UUID uuid = installIdStore.getUuid();
-        return uuid;
+        return InstallIdStore.getInstance().getUuid();
     }
 
 }

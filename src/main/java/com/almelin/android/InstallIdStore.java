@@ -48,15 +48,15 @@ public final class InstallIdStore {
             synchronized (cachedUuid) {
                 obj = cachedUuid.get();
                 if (obj == null) {
-                    String s = prefs.getString("prefsUuid", null);
-                    if (s == null) {
+                    String storedUuid = prefs.getString("prefsUuid", null);
+                    if (storedUuid == null) {
                         obj = UUID.randomUUID();
                         PrefsWriteThread pwt = new PrefsWriteThread(this, "prefsUuid", ((java.util.UUID) (obj)).toString());
                         // run() is called directly, not start(), so the commit happens on this
                         // thread, inside the lock, before the id is returned.
                         pwt.run();
                     } else {
-                        obj = UUID.fromString(s);
+                        obj = UUID.fromString(storedUuid);
                     }
                     if (obj == null) {
                         // This sentinel path can't be reached, because both branches above always

@@ -9,8 +9,8 @@ final class PrefsWriteThread extends Thread {
     final String key;
     final String value;
 
-    PrefsWriteThread(InstallIdStore instance, String key, String value) {
-        owner = instance;
+    PrefsWriteThread(InstallIdStore owner, String key, String value) {
+        this.owner = owner;
         this.key = key;
         this.value = value;
     }

@@ -30,13 +30,13 @@ public final class BackupListAdapter extends ArrayAdapter {
 	/**
 	 * Every item must be a DatedCategory, because this cast fails on anything else.
 	 */
-	public final DatedCategory getNoteItem(int i) {
+	public final DatedCategory getBackup(int i) {
 		return (DatedCategory) items.get(i);
 	}
 
 	@Override
 	public final Object getItem(int index) {
-		return getNoteItem(index);
+		return getBackup(index);
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
  */
 final class ConfirmClickListener 
 		implements DialogInterface.OnClickListener {
-	ConfirmClickListener(ResultCallback c) {
-		this.callback = c;
+	ConfirmClickListener(ResultCallback callback) {
+		this.callback = callback;
 	}
 	public void onClick(DialogInterface dialog,
 			int which) {

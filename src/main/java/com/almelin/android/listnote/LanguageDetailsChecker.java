@@ -39,13 +39,13 @@ public class LanguageDetailsChecker extends BroadcastReceiver {
                 String language = supportedLanguage;
                 if (language.startsWith("cmn-"))
                     language = language.replaceFirst("cmn-", "zh-");
-                String iso3Language = Helper.getLocaleDisplayName(language);
-                sb.append(iso3Language);
-                String iso3Country = Helper.getLocaleCountryName(language);
+                String languageName = Helper.getLocaleDisplayName(language);
+                sb.append(languageName);
+                String countryName = Helper.getLocaleCountryName(language);
                 // The country is added in parentheses only when it is not blank, for example
                 // "Chinese (Taiwan)".
-                if (! Helper.isBlank(iso3Country))
-                    sb.append(" (").append(iso3Country).append(")");
+                if (! Helper.isBlank(countryName))
+                    sb.append(" (").append(countryName).append(")");
                 languageNames.add(sb.toString());
             }
             // Entries and values are built in the same order, so index i of each refers to the

@@ -29,9 +29,9 @@ public final class PrintCategoryTask extends
 	}
 	
 	@Override
-	protected Object doInBackground(String[] categories) {
-		categoryName = categories[0];
-		output = Helper.buildCategoryText(categories[0], categories[1]);
+	protected Object doInBackground(String[] params) {
+		categoryName = params[0];
+		output = Helper.buildCategoryText(params[0], params[1]);
 		return null;
 	}
 	

@@ -102,8 +102,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		// was dragged.
 		if (value < minValue)
 			value = minValue;
-		String progress = String.valueOf(value);
-		valueView.setText( suffix == null ? progress : progress.concat(suffix));
+		String progressStr = String.valueOf(value);
+		valueView.setText( suffix == null ? progressStr : progressStr.concat(suffix));
 		if (shouldPersist())
 			persistInt(value);
 		callChangeListener(value);

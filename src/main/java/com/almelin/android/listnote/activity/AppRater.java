@@ -102,22 +102,20 @@ public final class AppRater {
         ll.setOrientation(LinearLayout.VERTICAL);
 
         TextView tv = new TextView(context);
-        int pl;
-        int pr;
+        int padTop;
+        int padBottom;
         if (holoEnabled) {
-              if (Helper.isLightTheme()) tv.setTextAppearance(context, android.R.style.TextAppearance_Holo);
-            else tv.setTextAppearance(context, android.R.style.TextAppearance_Holo);
-            pl=Helper.dpToPx(10);
-            pr=Helper.dpToPx(10);
+            tv.setTextAppearance(context, android.R.style.TextAppearance_Holo);
+            padTop=Helper.dpToPx(10);
+            padBottom=Helper.dpToPx(10);
         } else {
 
-            pl=0;
-            pr=Helper.dpToPx(20);
+            padTop=0;
+            padBottom=Helper.dpToPx(20);
         }
         tv.setText(context.getString(R.string.rate_text));
         tv.setWidth(Helper.dpToPx(240));
-        // pl and pr go in the top and bottom padding slots, not left and right.
-        tv.setPadding(Helper.dpToPx(10), pl, Helper.dpToPx(4), pr);
+        tv.setPadding(Helper.dpToPx(10), padTop, Helper.dpToPx(4), padBottom);
         ll.addView(tv);
 
         Button b1 = new Button(context);

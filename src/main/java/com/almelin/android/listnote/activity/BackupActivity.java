@@ -96,21 +96,21 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
       intent.putExtra("class_name", BackupActivity.class.getSimpleName());
       startActivityForResult(intent, REQUEST_PASSWORD);
     } else {
-      new BackupRestoreTask(this, (byte) 0).execute();
+      new BackupRestoreTask(this).execute();
     }
   }
 
   final void loadStorageRoot() {
     backupPath = new File(Helper.getBackupDir(), "data/listnote").getPath();
     locationText.setText(backupPath);
-    loadProperties(backupPath);
+    loadBackupList(backupPath);
   }
 
   /**
    * Reloads the list from the .bak files in path; each one's date and note count come from the .id
    * file beside it, or from the file itself when that is missing.
    */
-  final void loadProperties(String path) {
+  final void loadBackupList(String path) {
     List<DatedCategory> backups = new ArrayList<DatedCategory>();
     File[] files = new File(path).listFiles();
 
@@ -189,7 +189,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_PASSWORD && resultCode == Activity.RESULT_OK) {
-      new BackupRestoreTask(this, (byte) 0).execute();
+      new BackupRestoreTask(this).execute();
     }
 
     super.onActivityResult(requestCode, resultCode, data);
@@ -233,7 +233,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, v, menuInfo);
 
-    selectedBackup = adapter.getNoteItem(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
+    selectedBackup = adapter.getBackup(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
     menu.setHeaderTitle(selectedBackup.getFormattedDate());
     getMenuInflater().inflate(R.menu.backup_context, menu);
   }
@@ -241,7 +241,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
   public boolean onContextItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.backup_view : {
-        new BackupViewTask(this, (byte) 0).execute(selectedBackup);
+        new BackupViewTask(this).execute(selectedBackup);
         return true;
       }
 

@@ -22,7 +22,7 @@ final class BackupCreateClickListener implements View.OnClickListener {
 
 		if (BackupActivity.isExternalStorageAvailable()) {
 			Analytics.getInstance().trackUserAction("BackupCreate");
-			(new BackupCreateTask(activity, (byte) 0)).execute();
+			(new BackupCreateTask(activity)).execute();
 		} else {
 			Toast.makeText(activity,
 					 activity.getString(R.string.backup_error_external),

@@ -29,14 +29,9 @@ final class BackupCreateTask extends AsyncTask<Object, Void, Boolean> {
 	final BackupActivity activity;
 	private final ProgressDialog progressDialog;
 
-	private BackupCreateTask(BackupActivity activity0) {
-		activity = activity0;
+	BackupCreateTask(BackupActivity activityIn) {
+		activity = activityIn;
 		progressDialog = new ProgressDialog(this.activity);
-	}
-
-	// Package-level entry point for BackupActivity; the extra argument is ignored.
-	BackupCreateTask(BackupActivity activity0, byte unused) {
-		this(activity0);
 	}
 
 	/**
@@ -125,20 +120,20 @@ final class BackupCreateTask extends AsyncTask<Object, Void, Boolean> {
 						backupDir.getPath() + "/" + backupName
 								+ ".bak");
 
-				String prop = backupDir.getPath() + "/" + backupName
+				String idPath = backupDir.getPath() + "/" + backupName
 						+ ".id";
 
-				Properties timestamp = new Properties();
-				timestamp.setProperty("timestamp",
+				Properties idProperties = new Properties();
+				idProperties.setProperty("timestamp",
 						Long.toString(Helper.currentTimeMillis()));
-				timestamp.setProperty("notes",
+				idProperties.setProperty("notes",
 						Integer.toString(Helper.getNoteCount()));
 				// The backup list shows only backups with their .id file, so the task succeeds
 				// only once that file is written.
 				try {
-					FileOutputStream idFile = new FileOutputStream(prop);
+					FileOutputStream idFile = new FileOutputStream(idPath);
 					try {
-						timestamp.store(idFile,
+						idProperties.store(idFile,
 								"This id file must accompany the corresponding bak file");
 					} finally {
 						idFile.close();
@@ -170,7 +165,7 @@ final class BackupCreateTask extends AsyncTask<Object, Void, Boolean> {
 
 		if (result) {
 			// Reloads the list from the backup folder so the new backup appears.
-			activity.loadProperties(activity.backupPath);
+			activity.loadBackupList(activity.backupPath);
 			Toast.makeText(activity,
 					activity.getString(R.string.backup_msg_done),
 					Toast.LENGTH_SHORT).show();

@@ -20,25 +20,20 @@ final class BackupPrepareTask extends AsyncTask<Object, Void, Boolean> {
 	private final ProgressDialog progressDialog;
 	private DatedCategory backup;
 
-	private BackupPrepareTask(BackupActivity activity0) {
-		activity = activity0;
+	BackupPrepareTask(BackupActivity activityIn) {
+		activity = activityIn;
 		progressDialog = new ProgressDialog(this.activity);
-	}
-
-	// Package-level entry point for BackupActivity; the extra argument is ignored.
-	BackupPrepareTask(BackupActivity activity0, byte unused) {
-		this(activity0);
 	}
 
 	/**
 	 * Decrypts the .bak to "bakv.temp" and unpacks it into the temp folder; any IOException yields
 	 * false.
 	 */
-	private static boolean copyBackup(DatedCategory file) {
+	private static boolean copyBackup(DatedCategory backup) {
 		boolean success = true;
 
 		try {
-			Helper.decryptFile(file.getFilePath(), Helper
+			Helper.decryptFile(backup.getFilePath(), Helper
 					.getTempFilePath("bakv.temp"));
 			Helper.unzipFile(
 					Helper.getTempFilePath("bakv.temp"),

@@ -24,38 +24,33 @@ final class BackupRestoreTask extends AsyncTask<Object, Void, Boolean> {
 
 	final BackupActivity activity;
 	private final ProgressDialog progressDialog;
-	private boolean editNoteClosed;
+	private boolean listNoteClosed;
 
-	private BackupRestoreTask(BackupActivity activity0) {
-		editNoteClosed = false;
-		activity = activity0;
+	BackupRestoreTask(BackupActivity activityIn) {
+		listNoteClosed = false;
+		activity = activityIn;
 		progressDialog = new ProgressDialog(this.activity);
 	}
 
-	// Package-level entry point for BackupActivity; the extra argument is ignored.
-	BackupRestoreTask(BackupActivity activity0, byte unused) {
-		this(activity0);
-	}
-
 	/**
-	 * Replaces newPath with oldPath. Returns false, leaving the target untouched, if the source is
-	 * missing; a copy failure after the delete can leave the target gone.
+	 * Replaces targetPath with sourcePath. Returns false, leaving the target untouched, if the source
+	 * is missing; a copy failure after the delete can leave the target gone.
 	 */
-	private static boolean copyFile(String oldPath, String newPath) {
+	private static boolean copyFile(String sourcePath, String targetPath) {
 		boolean success = false;
-		File oldFile = new File(oldPath);
-		if (oldFile.exists()) {
-			File newFile = new File(newPath);
-			if (newFile.exists()) {
-				newFile.delete();
+		File source = new File(sourcePath);
+		if (source.exists()) {
+			File target = new File(targetPath);
+			if (target.exists()) {
+				target.delete();
 			}
 
 			FileChannel src = null;
 			try {
-				src = new FileInputStream(oldFile).getChannel();
+				src = new FileInputStream(source).getChannel();
 				FileChannel dst = null;
 				try {
-					dst = new FileOutputStream(newFile).getChannel();
+					dst = new FileOutputStream(target).getChannel();
 					src.transferTo(0L, src.size(), dst);
 				} finally {
 					if (src != null) {
@@ -111,7 +106,7 @@ final class BackupRestoreTask extends AsyncTask<Object, Void, Boolean> {
 		}
 
 		// Reopens the provider's database when onPreExecute closed it for an open note list.
-		if (editNoteClosed) {
+		if (listNoteClosed) {
 			activity.getContentResolver()
 					.query(Uri.parse(ListNoteProvider.rootUri + "dbopen"),
 							null, null, null, null);
@@ -151,7 +146,7 @@ final class BackupRestoreTask extends AsyncTask<Object, Void, Boolean> {
 							null, null, null, null);
 			Helper.currentActivity.finish();
 			Helper.currentActivity = null;
-			editNoteClosed = true;
+			listNoteClosed = true;
 		}
 
 		progressDialog.setMessage(activity

@@ -14,6 +14,6 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener 
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
-		(new BackupPrepareTask(activity, (byte) 0)).execute(activity.selectedBackup);
+		(new BackupPrepareTask(activity)).execute(activity.selectedBackup);
 	}
 }

@@ -21,21 +21,16 @@ final class BackupViewTask extends AsyncTask<Object, Void, Boolean> {
 	private final ProgressDialog progressDialog;
 	private DatedCategory backup;
 
-	private BackupViewTask(BackupActivity activity0) {
-		activity = activity0;
+	BackupViewTask(BackupActivity activityIn) {
+		activity = activityIn;
 		progressDialog = new ProgressDialog(this.activity);
 	}
 
-	// Package-level entry point for BackupActivity; the extra argument is ignored.
-	BackupViewTask(BackupActivity activity0, byte unused) {
-		this(activity0);
-	}
-
-	private static boolean copyBackupForView(DatedCategory file) {
+	private static boolean copyBackupForView(DatedCategory backup) {
 		boolean success = true;
 
 		try {
-			Helper.decryptFile(file.getFilePath(), Helper
+			Helper.decryptFile(backup.getFilePath(), Helper
 					.getTempFilePath("bakv.temp"));
 			Helper.unzipFile(
 					Helper.getTempFilePath("bakv.temp"),

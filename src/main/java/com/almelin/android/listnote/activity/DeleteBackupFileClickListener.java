@@ -21,7 +21,7 @@ final class DeleteBackupFileClickListener implements DialogInterface.OnClickList
 	public void onClick(DialogInterface dialog, int id) {
         // The list is reloaded only on success; on failure just a message is shown.
         if (Helper.deleteNoteFile(activity.selectedBackup.getFilePath())) {
-            activity.loadProperties(activity.backupPath);
+            activity.loadBackupList(activity.backupPath);
             Toast.makeText(activity, activity.getString(R.string.backup_msg_file_deleted),
                 Toast.LENGTH_LONG).show();
         } else {

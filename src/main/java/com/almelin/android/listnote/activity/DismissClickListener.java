@@ -14,7 +14,7 @@ final class DismissClickListener implements View.OnClickListener {
 		dialog = dialogIn;
 	}
 
-	public void onClick(View _v) {
+	public void onClick(View v) {
 		dialog.dismiss();
 	}
 

@@ -72,7 +72,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
     protected boolean speechPending;
 
     protected boolean keepScreenOn = false;
-    protected CountDownTimer autoSaveTimer;
+    protected CountDownTimer idleTimer;
 
     protected int speechPaddingTop;
     protected int speechPaddingRight;
@@ -181,23 +181,23 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
      * Called on every text change, so the idle timer restarts from zero each time. The screen-on
      * flag is set once and tracked by keepScreenOn so it is not set again.
      */
-    private void startAutoSaveTimer() {
+    private void startIdleTimer() {
         // Make sure screen stays on until timer goes off.
         if (!keepScreenOn) {
             Helper.setKeepScreenOn(this, true);
             keepScreenOn = true;
         }
 
-        // Create auto-save timer if it doesn't exist yet.
-        if (this.autoSaveTimer == null) {
-            this.autoSaveTimer = new EditNoteIdleTimer(this);
+        // Create idle timer if it doesn't exist yet.
+        if (this.idleTimer == null) {
+            this.idleTimer = new EditNoteIdleTimer(this);
         } else {
             // Reuses the existing timer; cancel before start so only one countdown is ever in
             // flight.
-            this.autoSaveTimer.cancel();
+            this.idleTimer.cancel();
         }
 
-        this.autoSaveTimer.start();
+        this.idleTimer.start();
     }
 
     /**
@@ -284,9 +284,9 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             speechButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_yellow));
         }
         
-        int paddingBottom = Helper.dpToPx(1);
+        int iconShift = Helper.dpToPx(1);
         // Moves the icon up by 1dp: top and bottom padding are both reduced by the same amount.
-        speechButton.setPadding(speechPaddingLeft, speechPaddingTop - paddingBottom, speechPaddingRight, speechPaddingBottom - paddingBottom);
+        speechButton.setPadding(speechPaddingLeft, speechPaddingTop - iconShift, speechPaddingRight, speechPaddingBottom - iconShift);
         speechReady = false;
         countdownPaused = false;
 
@@ -679,7 +679,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
                 // Start voice recognition intent.
                 skipSaveOnPause = true;
                 Analytics.getInstance().trackButtonPress("EditNoteSpeech");
-                Helper.startSpeechForNote(EditNote.this, null, true);
+                Helper.startSpeechForNote(this, null, true);
             }
         }
     }
@@ -725,7 +725,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
         initViews();
         
         if (Helper.isSpeechAvailable()) {
-            speechButton.setOnClickListener(EditNote.this);
+            speechButton.setOnClickListener(this);
         } else {
             speechButton.setVisibility(View.GONE);
         }
@@ -768,8 +768,8 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
             this.focusEditText();
         }
 
-        // Start the auto-save timer.
-        startAutoSaveTimer();
+        // Start the idle timer.
+        startIdleTimer();
     }
 
     @Override
@@ -863,7 +863,7 @@ public class EditNote extends BaseActivity implements TextWatcher, View.OnClickL
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        startAutoSaveTimer();
+        startIdleTimer();
     }
 
     /**

@@ -31,7 +31,7 @@ public class EditNoteFull extends EditNote {
     
     LinearLayout.LayoutParams buttonLayoutParams;
     private final int defaultButtonWidth = 156;
-    private final int replacementsWidth = 80;
+    private final int narrowButtonWidth = 80;
 
     /**
      * Returns the speech button to its full 156dp width and hides the undo and replacement
@@ -65,7 +65,7 @@ public class EditNoteFull extends EditNote {
 
         // Show the discard button and shrink the speech button.
         discardSpeechButton.setVisibility(View.VISIBLE);
-        buttonLayoutParams.width = Helper.dpToPx(replacementsWidth);
+        buttonLayoutParams.width = Helper.dpToPx(narrowButtonWidth);
         buttonLayoutParams.rightMargin = Helper.dpToPx(10);
         speechButton.setLayoutParams(buttonLayoutParams);
 
@@ -219,11 +219,9 @@ public class EditNoteFull extends EditNote {
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdSize(AdSize.SMART_BANNER);
 
-            if (adView != null) {
-                adContainer.addView(adView);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                adView.loadAd(adRequest);
-            }
+            adContainer.addView(adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 }

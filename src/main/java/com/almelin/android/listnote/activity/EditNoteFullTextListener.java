@@ -6,8 +6,8 @@ final class EditNoteFullTextListener implements ResultCallback {
 
 	final EditNoteFull editNoteFull;
 
-	EditNoteFullTextListener(EditNoteFull editNoteFull0) {
-		editNoteFull = editNoteFull0;
+	EditNoteFullTextListener(EditNoteFull editNoteFullIn) {
+		editNoteFull = editNoteFullIn;
 	}
 
 	/**

@@ -11,9 +11,9 @@ final class EditNoteIdleTimer extends CountDownTimer {
 
 	final EditNote editNote;
 
-	EditNoteIdleTimer(EditNote editNote0) {
+	EditNoteIdleTimer(EditNote editNoteIn) {
 		super(45000L, 45000L);
-		editNote = editNote0;
+		editNote = editNoteIn;
 	}
 
 	public final void onFinish() {
@@ -23,6 +23,6 @@ final class EditNoteIdleTimer extends CountDownTimer {
 		}
 	}
 
-	public final void onTick(long l) {
+	public final void onTick(long millisUntilFinished) {
 	}
 }

@@ -6,8 +6,8 @@ final class ListNoteCancelListener implements android.content.DialogInterface.On
 
 	final ListNote listNote;
 
-	ListNoteCancelListener(ListNote note) {
-		listNote = note;
+	ListNoteCancelListener(ListNote activity) {
+		listNote = activity;
 	}
 
 	/**

@@ -10,13 +10,13 @@ final class ListNoteItemSelectedListener implements AdapterView.OnItemSelectedLi
 
 	final ListNote listNote;
 
-	ListNoteItemSelectedListener(ListNote note) {
-		listNote = note;
+	ListNoteItemSelectedListener(ListNote activity) {
+		listNote = activity;
 	}
 
-	public final void onItemSelected(AdapterView parent, View view, int id, long arg3) {
+	public final void onItemSelected(AdapterView parent, View view, int position, long id) {
 	}
 
-	public final void onNothingSelected(AdapterView arg0) {
+	public final void onNothingSelected(AdapterView parent) {
 	}
 }

@@ -18,7 +18,7 @@ final class NeverShowClickListener implements View.OnClickListener {
         dialog = dialogIn;
 	}
 
-	public void onClick(View _v) {
+	public void onClick(View v) {
 		if (editor != null) {
 			editor.putBoolean("dontshowagain", true);
 			editor.commit();

@@ -59,8 +59,7 @@ public class PasswordChange extends BaseActivity implements View.OnClickListener
           oldPass = "password";
         }
 
-        PasswordChangeTask task = new PasswordChangeTask(this);
-        task.execute(new String[] {oldPass, newPass});
+        new PasswordChangeTask(this).execute(oldPass, newPass);
       }
     }
   }
@@ -86,13 +85,13 @@ public class PasswordChange extends BaseActivity implements View.OnClickListener
 
     // With no verifier stored, or only the default one, there is no real old password to ask for,
     // so that field is hidden.
-    boolean invalid = Helper.isBlank(Helper.getPcodeVerifier());
+    boolean noOldPassword = Helper.isBlank(Helper.getPcodeVerifier());
 
-    if (!invalid) {
-      invalid = Helper.getDefaultVerifier().equals(Helper.getPcodeVerifier());
+    if (!noOldPassword) {
+      noOldPassword = Helper.getDefaultVerifier().equals(Helper.getPcodeVerifier());
     }
 
-    if (invalid) {
+    if (noOldPassword) {
       oldPasswordLayout.setVisibility(View.GONE);
       skipOldPassword = true;
     }

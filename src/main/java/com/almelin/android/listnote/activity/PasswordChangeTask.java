@@ -53,14 +53,14 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 		}
 
 		// unlock each locked note with the old password and lock it again with the new one
-		boolean unlockAllFlag = true;
+		boolean allRelocked = true;
 		// A null cursor counts as failure, so the stored key is left as it was. The notes change in
 		// one transaction that is kept only when every note was relocked.
 		SQLiteDatabase db = Helper.getSqlDatabase();
 		db.beginTransaction();
 		Cursor notesCursor = Helper.getDatabase().queryLocked();
 		if (notesCursor == null) {
-			unlockAllFlag = false;
+			allRelocked = false;
 		} else {
 			if (notesCursor.getCount() > 0) {
 				notesCursor.moveToFirst();
@@ -75,12 +75,12 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 								oldPassword));
 						currentNote.setLocked(false);
 						if (!Helper.getDatabase().lockNote(currentNote, newPassword)) {
-							unlockAllFlag = false;
+							allRelocked = false;
 							Log.e("PasswordChange","Could not lock note " +
 									Long.toString(currentNote.getId()) + " for password change");
 						}
 					} else {
-						unlockAllFlag = false;
+						allRelocked = false;
 						Log.e("PasswordChange","Could not unlock note " +
 								Long.toString(currentNote.getId()) + " for password change");
 					}
@@ -88,9 +88,9 @@ final class PasswordChangeTask extends AsyncTask<String, Void, Boolean> {
 			}
 			notesCursor.close();
 		}
-		if (unlockAllFlag) db.setTransactionSuccessful();
+		if (allRelocked) db.setTransactionSuccessful();
 		db.endTransaction();
-		if (!unlockAllFlag) {
+		if (!allRelocked) {
 			return false;
 		} else {
 			// Verifier and key are switched only once every note was relocked, so a partial

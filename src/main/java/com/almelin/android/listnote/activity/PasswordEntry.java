@@ -182,9 +182,9 @@ public class PasswordEntry extends BaseActivity implements View.OnClickListener,
 
     // The title only changes for the backup screens when checkPassword() returns false; useNormal
     // chooses which prompt is shown.
-    boolean skipMsg = (className.equals(ListNoteBackup.class.getSimpleName()) || className.equals(BackupActivity.class.getSimpleName())) && !Helper.checkPassword();
+    boolean showBackupTitle = (className.equals(ListNoteBackup.class.getSimpleName()) || className.equals(BackupActivity.class.getSimpleName())) && !Helper.checkPassword();
 
-    if (skipMsg) {
+    if (showBackupTitle) {
       if (useNormal) {
         setTitle(getString(R.string.msg_pwd_enter_curr));
       } else {

@@ -24,9 +24,9 @@ public class PrintDialogActivity extends BaseActivity {
    * Only the scan result for request code 65743 is handled; other results and cancellations are
    * ignored.
    */
-  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 65743 && resultCode == RESULT_OK) {
-      String scanned = intent.getStringExtra("SCAN_RESULT");
+      String scanned = data.getStringExtra("SCAN_RESULT");
 
       if (scanned == null) {
         return;

@@ -76,7 +76,7 @@ final class PrintDialogCallback implements JavascriptCallbackDummy {
 
     /**
      * This is the callback method called from the javascript,
-     * closes the activity when the message is "cp-dialog-on-close"
+     * closes the activity when the message starts with "cp-dialog-on-close"
      */
     @JavascriptInterface
     public final void onPostMessage(final String message) {

@@ -4,39 +4,39 @@ import android.os.CountDownTimer;
 
 final class ProgressCountdownTimer extends CountDownTimer {
 
-	final EditNote note;
+	final EditNote editNote;
 	final int duration;
 
 	/**
 	 * Basic CountDownTimer modded slightly to update progress bar.
 	 * 
-	 * @param framenote
-	 *            The main framenote object, in order to update the appropriate
+	 * @param editNote
+	 *            The editor activity, in order to update the appropriate
 	 *            UI elements. Also provides context.
-	 * @param time
+	 * @param millisInFuture
 	 *            total countdown time in milliseconds
-	 * @param dur
+	 * @param duration
 	 *            duration used to scale the progress bar
 	 */
-	ProgressCountdownTimer(EditNote framenote, long time, int dur) {
+	ProgressCountdownTimer(EditNote editNote, long millisInFuture, int duration) {
 		// A 10 ms tick keeps the progress bar moving smoothly.
-		super(time, 10L);
-		this.note = framenote;
-		this.duration = dur;
+		super(millisInFuture, 10L);
+		this.editNote = editNote;
+		this.duration = duration;
 	}
 
 	public final void onFinish() {
-		note.finishEditing();
+		editNote.finishEditing();
 	}
 
 	public final void onTick(long millisUntilFinished) {
 		// Scales remaining time to the bar, e.g. max 100, 2500 ms left of 5000 gives 50; clamped
 		// at zero.
-		float progress = this.note.speechCountdown.getMax()
+		float progress = this.editNote.speechCountdown.getMax()
 				* millisUntilFinished / this.duration;
 		if (progress < 0.0f) {
 			progress = 0.0f;
 		}
-		this.note.speechCountdown.setProgress(Math.round(progress));
+		this.editNote.speechCountdown.setProgress(Math.round(progress));
 	}
 }

@@ -24,7 +24,7 @@ final class RateNowClickListener implements View.OnClickListener {
         dialog = dialogIn;
 	}
 
-	public void onClick(View _v) {
+	public void onClick(View v) {
 		if (editor != null) {
 			editor.putBoolean("dontshowagain", true);
 			editor.commit();

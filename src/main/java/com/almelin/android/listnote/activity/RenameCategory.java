@@ -26,7 +26,6 @@ public class RenameCategory extends AddCategory {
     setTitle(getString(R.string.msg_category_rename_title) + ": " + oldCategory);
     // Starts with the old name and puts the cursor at its end for editing.
     editText.setText(oldCategory);
-    int end = oldCategory.length();
-    editText.setSelection(end);
+    editText.setSelection(oldCategory.length());
   }
 }

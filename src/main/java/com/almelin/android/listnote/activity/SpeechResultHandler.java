@@ -13,20 +13,20 @@ public final class SpeechResultHandler extends Handler {
   /**
    * A weak reference keeps the queued messages from holding the activity in memory.
    */
-  private WeakReference activityRef;
+  private WeakReference<Activity> activityRef;
 
   SpeechResultHandler(Activity activity) {
-    activityRef = new WeakReference(activity);
+    activityRef = new WeakReference<Activity>(activity);
   }
 
   public final void handleMessage(Message msg) {
-    Activity listNoteRef = (Activity)activityRef.get();
-    if (listNoteRef == null) return;
+    Activity activity = activityRef.get();
+    if (activity == null) return;
     Bundle results = msg.getData();
 
     // Shows only the first, top-ranked recognition result.
     if (results.containsKey(SpeechRecognizer.RESULTS_RECOGNITION)) {
-      Toast.makeText(listNoteRef, results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0), Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0), Toast.LENGTH_LONG).show();
     }
   }
 }
